@@ -1,0 +1,4 @@
+package com.quaviren.helpers;
+
+public class AnimationHelper {
+}

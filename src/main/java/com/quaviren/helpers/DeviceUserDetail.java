@@ -1,0 +1,45 @@
+package com.quaviren.helpers;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.support.v4.app.ActivityCompat;
+
+import com.quaviren.MyApplication;
+
+public class DeviceUserDetail {
+
+    // Returns null and asks for the accounts permission when it is not granted yet.
+    public static String getEmail(Activity context) {
+        String mail = null;
+        String perm = Manifest.permission.GET_ACCOUNTS;
+        int permission = MyApplication.getInstance().getAppContext().checkCallingPermission(perm);
+        if (permission != 0) {
+            String[] permissions = new String[]{
+                    Manifest.permission.GET_ACCOUNTS
+            };
+            ActivityCompat.requestPermissions(context, permissions, 23);
+        } else {
+            Account account = getAccount(context);
+            if (account != null) {
+                mail = account.name;
+            }
+        }
+        return mail;
+    }
+
+    public static Account getAccount(Activity context) {
+        String perm = Manifest.permission.GET_ACCOUNTS;
+        Account account;
+        AccountManager accountManager = AccountManager.get(context);
+        int permission = MyApplication.getInstance().getAppContext().checkCallingPermission(perm);
+        if (permission == 0) {
+            Account[] accounts = accountManager.getAccountsByType("com.google");
+            account = accounts.length > 0 ? accounts[0] : null;
+        } else {
+            account = null;
+        }
+        return account;
+    }
+}
