@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.localytics.android.Localytics;
 import com.quaviren.constants.AnimalConfig;
 import com.quaviren.constants.ConfigurationConst;
+import com.quaviren.constants.Constants;
 import com.quaviren.entities.DaoMaster;
 import com.quaviren.entities.DaoSession;
 import com.quaviren.helpers.InAPPHelper;
@@ -617,7 +618,7 @@ public class MyApplication extends MultiDexApplication {
             boolean result = false;
             try {
                 int timeout = (int) params[0];
-                URL url = new URL("http://www.google.com");
+                URL url = new URL(Constants.REACHABILITY_URL);
                 HttpURLConnection urlc =
                         (HttpURLConnection) url.openConnection();
                 urlc.setRequestProperty("User-Agent", "test");

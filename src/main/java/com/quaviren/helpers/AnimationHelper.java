@@ -1,4 +1,0 @@
-package com.quaviren.helpers;
-
-public class AnimationHelper {
-}

@@ -1,0 +1,29 @@
+// Stand-in for Tune's activity lifecycle callbacks: does nothing.
+package com.tune.ma.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+public class TuneActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    public void onActivityStarted(Activity activity) {
+    }
+
+    public void onActivityResumed(Activity activity) {
+    }
+
+    public void onActivityPaused(Activity activity) {
+    }
+
+    public void onActivityStopped(Activity activity) {
+    }
+
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    public void onActivityDestroyed(Activity activity) {
+    }
+}
