@@ -1,0 +1,88 @@
+package com.quaviren.utility;
+
+import com.quaviren.MyApplication;
+import com.quaviren.constants.PlayConstants;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The level data the game and the tutorial read through PlistReader, and JsonUtils' shapes. */
+@RunWith(RobolectricTestRunner.class)
+public class UtilityRulesTest {
+
+    /** Rows of a board string, each row's length: "11111 11111" gives [5, 5]. */
+    private static List<Integer> shape(String board) {
+        List<Integer> rows = new ArrayList<>();
+        for (String row : board.split(" ", -1)) rows.add(row.length());
+        return rows;
+    }
+
+    @Test
+    public void theGameReadsItsLevelAsTheBoardPlayConstantsDescribes() {
+        Map<String, String> level = PlistReader.readPlist();
+        List<Integer> board = shape(PlayConstants.DISPLAY);
+        for (String key : new String[]{"display", "preset", "special"}) {
+            assertEquals(key, board, shape(PlistReader.getValue(level, key)));
+        }
+        for (String key : new String[]{"moves", "swaps", "stepcount", "chipdrops", "type"}) {
+            assertTrue(key, Integer.parseInt(PlistReader.getValue(level, key)) > 0);
+        }
+        assertEquals(PlayConstants.SOLUTION.split(" ").length, PlistReader.getValue(level, "solution").split(" ").length);
+        assertNull(PlistReader.getValue(level, "fallingchips"));
+    }
+
+    @Test
+    public void theTutorialStepsShareOneBoardAndEndWithAMapWithoutDisplay() {
+        MyApplication app = MyApplication.getInstance();
+        Map step1 = PlistReader.readDemoLevels(1);
+        List<Integer> board = shape(PlistReader.getValue(step1, "display"));
+        int step = 1;
+        for (Map level = step1; level.containsKey("display"); level = PlistReader.readDemoLevels(++step)) {
+            for (String key : new String[]{"display", "preset", "special", "enables"}) {
+                assertEquals("step " + step + " " + key, board, shape(PlistReader.getValue(level, key)));
+            }
+            String enables = PlistReader.getValue(level, "enables");
+            assertTrue("step " + step + " enables " + enables, enables.matches("[01248 ]*[1248][01248 ]*"));
+            for (String key : new String[]{"message", "below_message"}) {
+                String name = PlistReader.getValue(level, key);
+                assertNotEquals(step + " " + name, 0, app.getResources().getIdentifier(name, "string", app.getPackageName()));
+            }
+        }
+        assertEquals("swap, add, subtract, refused sum, refused difference", 6, step);
+        Map end = PlistReader.readDemoLevels(step);
+        assertNotNull(end);
+        assertFalse(end.containsKey("display"));
+    }
+
+    @Test
+    public void jsonBecomesNestedHashMapsAndArrayLists() throws Exception {
+        Map<String, Object> reply = JsonUtils.dataFromJson(
+                "{\"data\":{\"member\":{\"Id\":7,\"Firstname\":\"Sam\"},\"class\":[{\"Id\":5},[1,2]]},\"error\":null}");
+        assertTrue(reply instanceof HashMap);
+        assertTrue(reply.containsKey("error"));
+        assertNull(reply.get("error"));
+        HashMap data = (HashMap) reply.get("data");
+        assertEquals(7, ((HashMap) data.get("member")).get("Id"));
+        ArrayList records = (ArrayList) data.get("class");
+        assertEquals(5, ((HashMap) records.get(0)).get("Id"));
+        assertEquals(Arrays.asList(1, 2), records.get(1));
+
+        JSONArray friends = new JSONArray("[{\"id\":\"10002\",\"name\":\"Ann Lee\"},{\"id\":\"10003\"}]");
+        assertEquals(Arrays.asList("10002", "10003"), JsonUtils.toList(friends, "id"));
+    }
+}
