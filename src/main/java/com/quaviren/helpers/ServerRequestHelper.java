@@ -70,7 +70,7 @@ public class ServerRequestHelper {
             // Without a date no "after" is sent, and the server is asked for every row of the
             // class.
             if (updateToDate != null) {
-                parameters.put("after", updateToDate);
+                parameters.put("after", String.valueOf(updateToDate));
             }
             parameters.put(Constants.MYACTION, "classes");
             parameters.put("class", clazz.getSimpleName());
@@ -157,8 +157,8 @@ public class ServerRequestHelper {
     }
     /**
      * Adds appname and memberid to the caller's map, which is therefore changed. The completion
-     * gets the full parsed map only when it has a "data" key. Otherwise no callback runs, and
-     * parse and network errors are only printed or dropped.
+     * gets the full parsed map only when it has a "data" key; error replies and network errors
+     * reach its error, and parse errors are only printed.
      */
     public static void postObjectToServer(
             String className,
@@ -183,6 +183,7 @@ public class ServerRequestHelper {
                             Map<String, Object> result = JsonUtils.dataFromJson(response.replace("\\", "").replace("%", ""));
                             if (!result.containsKey("data")) {
                                 if (result.containsKey("error")) {
+                                    completion.error(new Error("No data"));
                                 }
                             } else {
                                 if (completion != null)
@@ -196,6 +197,7 @@ public class ServerRequestHelper {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        completion.error(new Error("Schedule Maintenance(M010)"));
                     }
                 }) {
             @Override

@@ -6871,6 +6871,7 @@ public class ColorGameActivity extends BaseActivity {
                     }
                 }
                 if (enable) {
+                    _stillAnimating = false;
                     copyMatrixState();
                 }
                 viewEnabled = enable;
@@ -8628,9 +8629,9 @@ public class ColorGameActivity extends BaseActivity {
 
         String pattern;
         if (!isROW)
-            pattern = "(\\d)[^\\1]{1,2}\\1";
+            pattern = "(\\d)(?:(?!\\1).){1,2}\\1";
         else
-            pattern = "(\\d)[^\\D\\1]{1,2}\\1";
+            pattern = "(\\d)(?:(?!\\1)\\d){1,2}\\1";
 
         Pattern r = Pattern.compile(pattern);
 

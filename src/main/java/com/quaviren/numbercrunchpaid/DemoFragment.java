@@ -1750,15 +1750,15 @@ public class DemoFragment extends BaseFragment implements View.OnClickListener{
                                     if (direction == UISwipeGestureRecognizerDirectionUp) {
                                         opMessage = "2-6=-4.";
                                     }
-                                    String.format("%s %s", opMessage, invalidMessage);
+                                    invalidMessage = String.format("%s %s", opMessage, invalidMessage);
                                     // Setting invalidMove here makes the next handleMatches pass,
                                     // started by the touch-to-continue tap, advance the step
                                     // through nextStep.
                                     invalidMove = true;
                                     String text = getActivity().getResources().getString(R.string.demo_invalid_move);
-                                    // The prompt combines the invalid-move and invalid-sum
-                                    // strings. Setting the continue text is what makes the next
-                                    // tap call handleMatches.
+                                    // The prompt combines the invalid-move string, the equation
+                                    // and the invalid-sum string. Setting the continue text is
+                                    // what makes the next tap call handleMatches.
                                     String newMessage = String.format("%s %s",text, invalidMessage);
                                     setUnderLabelText(newMessage);
                                     String tCMessage = getActivity().getResources().getString(R.string.demo_touch_to_continue);

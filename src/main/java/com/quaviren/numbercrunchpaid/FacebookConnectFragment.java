@@ -356,8 +356,7 @@ public class FacebookConnectFragment extends BaseFragment implements
 		MyRequestQueue.getInstance().cancelMyRequest(TAG);
 		callbackManager = null;
 		loginManager = null;
-		if (getActivity() instanceof LoginActivity)
-			((LoginActivity) getActivity())._windowPopped = false;
+		((BaseActivity) getActivity()).setWindowPopped(false);
 		if (MyApplication.getInstance().loggedout)
 			MyApplication.getInstance().sendBroadcast(
 					"com.quaviren.numbercrunch.cancelled");
@@ -555,6 +554,7 @@ public class FacebookConnectFragment extends BaseFragment implements
 					DBHelper.updateBestEuid();
 					DBHelper.updatePowerStatEuid();
 					DBHelper.updateAchivementEuid();
+					afterRegistrationWork();
 				}
 			}
 		}

@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity  {
 					&& currentUser instanceof Member&& AccessToken.getCurrentAccessToken()!=null){
 				Member facebookUser = ((Member) currentUser);
 				MemberStats memStat = DBHelper.getMemberStatsFromEuid(String.valueOf(facebookUser.getEuid()));
-				if (memStat.getMemberid()!=0){
+				if (memStat != null && memStat.getMemberid()!=0){
 					facebookUser.setUid(String.valueOf(memStat.getMemberid()));
 				}
 				MyApplication.getInstance().loggedout=false;

@@ -183,8 +183,8 @@ public class SDSyncEngine {
     }
 
     /**
-     * MemberStats goes through DBHelper. For other classes, an insert happens only when the member
-     * query returns null. When rows exist, only a LevelStat first row is updated, and any other
+     * MemberStats goes through DBHelper. For other classes, the record is inserted when the member
+     * has no row of its level; otherwise a LevelStat row of that level is updated, and any other
      * class is left as stored.
      */
     private void newManagedObjectWithClassName(DaoSession session, String className, Map record) {
@@ -193,8 +193,8 @@ public class SDSyncEngine {
             if (className.equals("MemberStats")) {
                 DBHelper.updateMemberStatsFromServer(session, (HashMap) record);
             } else {
-                List<BaseEntity> array = managedObjectsForClassForMember(session, className);
-                if (array == null) {
+                List<BaseEntity> array = managedObjectsForClassForMember(session, className, record.get("Level"));
+                if (array == null || array.size() == 0) {
                     BaseEntity.insert(session, record, className);
                 } else {
                     BaseEntity managedObject = null;
@@ -264,10 +264,10 @@ public class SDSyncEngine {
     }
 
     /**
-     * Matches rows owned by the signed-in member plus shared rows stored with MEMBERID 0.
+     * Matches the level's rows owned by the signed-in member plus shared rows stored with MEMBERID 0.
      */
-    List managedObjectsForClassForMember(DaoSession daoSession, String className) {
-        WhereCondition.StringCondition stringCondition = new WhereCondition.StringCondition("MEMBERID = 0 or MEMBERID = ?", SessionHelper.getMyNumberId());
+    List managedObjectsForClassForMember(DaoSession daoSession, String className, Object level) {
+        WhereCondition.StringCondition stringCondition = new WhereCondition.StringCondition("(MEMBERID = 0 or MEMBERID = ?) and LEVEL = ?", SessionHelper.getMyNumberId(), level);
         List managedObjects = BaseEntity.fetch(daoSession, stringCondition, className);
         return managedObjects;
     }
@@ -437,7 +437,7 @@ public class SDSyncEngine {
     /**
      * Merges a server reply into a local entity. For LevelStat, butterfly, score and attempts only
      * ever rise: with a local score of 120, a server score of 90 keeps 120 and a server score of
-     * 150 sets 150. Play gets only createdAt and objectId.
+     * 150 sets 150. Play gets only createdAt.
      */
     public void updateObjectFromServer(final DaoSession session, Map responseObject, final String className, BaseEntity objectToCreate) {
         HashMap responseDictionary = (HashMap) responseObject.get("data");
@@ -447,14 +447,9 @@ public class SDSyncEngine {
         objectToCreate.setValue("createdAt", createdDate);
 
         if (className.equals("MemberStats")) {
-            // Throws NumberFormatException when Id is missing or not numeric.
-            objectToCreate.setValue("objectId", Long.parseLong(String.valueOf(responseDictionary.get("Id"))));
             objectToCreate.setValue("memberid", responseDictionary.get("Id"));
             objectToCreate.setValue("euid", responseDictionary.get("Euid"));
         } else {
-            objectToCreate.setValue("objectId", Long.parseLong(String.valueOf(responseDictionary.get("Id"))));
-
-
             if (!className.equals("Play")) {
                 objectToCreate.setValue("memberid", responseDictionary.get("Memberid"));
 
@@ -496,6 +491,9 @@ public class SDSyncEngine {
 
             }
         }
+        // The server has the row now: it is kept under its local key and marked sent.
+        objectToCreate.setValue("syncStatus", 0);
+        session.update(objectToCreate);
     }
 
 
