@@ -565,7 +565,9 @@ public class GameJobsTest {
             int[] m = quietMove(board());
             swipe(m != null ? m : moves(board(), RIGHT, true).get(0));
         }
+        // more butterflies may be caught while the board fills
         int scored = score();
+        caught = jar();
         Activity over = follow();
         assertTrue(over instanceof GameOverActivity);
         settle(1000);
