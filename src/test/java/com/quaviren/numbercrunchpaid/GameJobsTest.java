@@ -375,7 +375,7 @@ public class GameJobsTest {
             settle(500);
             int[][] mid = board();
             String prompt = text(R.id.promptLabel);
-            settle(3400);
+            played();
             if (kind < 0) continue;
             int[] t = to(m);
             int from = b[m[0]][m[1]], onto = b[t[0]][t[1]];
