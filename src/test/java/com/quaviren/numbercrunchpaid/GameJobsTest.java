@@ -426,6 +426,8 @@ public class GameJobsTest {
         click(top(game).findViewById(R.id.btnClose));
         click(top(game).findViewById(R.id.btnClose));
         assertNull(top(game));
+        // a line drawn before the switch plays out its 3 s; no new one comes
+        settle(3100);
         assertFalse(hintWithin(6000));
         assertArrayEquals(b, board());
         assertFalse(MyApplication.getInstance().preferences.getBoolean("com.quaviren.numbercrunch.enablehint", true));
