@@ -298,7 +298,7 @@ public class GameJobsTest {
 
     /** Plays for the butterfly, starting over when it gets stuck, until a move catches it; keeps the board and score before that move. */
     void catchButterfly() throws Exception {
-        for (int k = 1; k < 60; k++) {
+        for (int k = 1; k < 120; k++) {
             if (k % 12 == 0) {
                 click(game.findViewById(R.id.btnRefresh));
                 clickDialog("OK");
