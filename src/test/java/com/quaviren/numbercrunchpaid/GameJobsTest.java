@@ -119,6 +119,11 @@ public class GameJobsTest {
         fail("the game took no swipe");
     }
 
+    /** Taps Start over, again while the game is still busy with the last move, as a player would. */
+    void startOver() throws Exception {
+        for (int i = 0; i < 10 && dialog() == null; i++) click(game.findViewById(R.id.btnRefresh));
+    }
+
     /** A finger's swipe from the centre of a cell, one cell far. */
     void finger(int[] move) {
         View grid = game.findViewById(R.id.viewContainer);
@@ -307,7 +312,7 @@ public class GameJobsTest {
     void catchButterfly() throws Exception {
         for (int k = 1; k < 120; k++) {
             if (k % 12 == 0) {
-                click(game.findViewById(R.id.btnRefresh));
+                startOver();
                 clickDialog("OK");
                 settle(4000);
             }
@@ -479,14 +484,14 @@ public class GameJobsTest {
             int[] m = runMove(board());
             swipe(m != null ? m : quietMove(board()));
         }
+        startOver();
         int[][] b = board();
         int scored = score();
         assertTrue(scored > 0);
-        click(game.findViewById(R.id.btnRefresh));
         assertEquals(Arrays.asList("Are you sure?", "Start the game over?", "Cancel", "OK"), dialog());
         clickDialog("Cancel");
         assertArrayEquals(b, board());
-        click(game.findViewById(R.id.btnRefresh));
+        startOver();
         clickDialog("OK");
         settle(4000);
         assertEquals(0, score());
