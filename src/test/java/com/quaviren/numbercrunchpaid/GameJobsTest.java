@@ -142,7 +142,11 @@ public class GameJobsTest {
     // --- what the player sees -----------------------------------------------------------------
 
     PlanetNestView nest(int row, int col) {
-        ViewGroup grid = game.findViewById(R.id.viewContainer);
+        return nest((ViewGroup) game.findViewById(R.id.viewContainer), row, col);
+    }
+
+    /** The nest at row and col of a board, the game's or the tutorial's. */
+    static PlanetNestView nest(ViewGroup grid, int row, int col) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             View v = grid.getChildAt(i);
             if (v instanceof PlanetNestView && ((PlanetNestView) v).row == row && ((PlanetNestView) v).col == col) {

@@ -164,14 +164,7 @@ public class HomeJobsTest {
     // ---- 2. tutorial ----
 
     static PlanetNestView nest(View root, int row, int col) {
-        ViewGroup c = root.findViewById(R.id.demoViewContainer);
-        for (int i = 0; i < c.getChildCount(); i++) {
-            View v = c.getChildAt(i);
-            if (v instanceof PlanetNestView && ((PlanetNestView) v).row == row && ((PlanetNestView) v).col == col) {
-                return (PlanetNestView) v;
-            }
-        }
-        return null;
+        return GameJobsTest.nest((ViewGroup) root.findViewById(R.id.demoViewContainer), row, col);
     }
 
     static String board(View root) {
