@@ -191,12 +191,10 @@ public class FacebookConnectFragment extends BaseFragment implements
 		// callback is in place.
 		LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "user_friends"));
 
-		// When offline, no callback is registered, so a login result produces no success, cancel
-		// or error handling.
 		if (!MyApplication.getInstance().checkReachability()) {
 			DialogHelper.displayConfirmationWithTitle(getResources().getString(R.string.no_internet_connection), getResources().getString(R.string.check_network_setting), getActivity(), getResources().getString(R.string.ok), null, null);
 
-		} else {
+		}
 
 			loginManager.registerCallback(callbackManager,
 					new FacebookCallback<LoginResult>() {
@@ -217,7 +215,6 @@ public class FacebookConnectFragment extends BaseFragment implements
 						}
 
 					});
-		}
 
 	}
 

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -95,5 +96,24 @@ public class FacebookConnectTest {
         assertEquals(4, SessionHelper.getMyStatus().getLevel());
         Host.click(button(top(home), "OK"));
         assertEquals(View.GONE, home.findViewById(R.id.btnFacebook).getVisibility());
+    }
+
+    @Test
+    public void connectWithNoNetworkFailsThenConnectsWhenItIsBack() throws Exception {
+        Activity home = Host.launch();
+        Host.click(home.findViewById(R.id.btnLeader));
+        server.after();
+        Host.click(button(top(home), "Connect"));
+        assertEquals(Arrays.asList("No Internet Connection", "Please check your network settings.", "OK"), dialog());
+        clickDialog("OK");
+        Host.settle(2000);
+        assertEquals(View.VISIBLE, top(home).findViewById(R.id.failedView).getVisibility());
+        assertTrue(members().isEmpty());
+
+        server.before();
+        Host.click(button(top(home), "Connect"));
+        Host.settle(2000);
+        assertTrue(Host.texts(top(home)).contains("Connected!"));
+        assertEquals("10001", members().get(0).getEuid());
     }
 }
