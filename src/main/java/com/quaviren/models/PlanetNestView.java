@@ -912,7 +912,7 @@ public class PlanetNestView extends FrameLayout implements Comparable, Serializa
             z = !specialTags.contains("5");
         } else if (checkDeep) {
             Planet planet = getPlanet();
-            z = planet.isSpecial(false);
+            z = planet != null && planet.isSpecial(false);
         }
         return z;
     }

@@ -536,10 +536,10 @@ public class ColorGameActivity extends BaseActivity {
     void saveBeforeLeaving() {
         MatrixState savedState;
         // While a swap or animation is in progress, the board on screen is mid-move, so the last
-        // pushed state is saved instead. pop() removes it from the stack and needs the stack to be
+        // pushed state is saved instead. peek() leaves it on the stack and needs the stack to be
         // non-empty; onPause checks this.
         if (_isNumberSwapping || _stillAnimating || !viewEnabled) {
-            savedState = matrixStates.pop();
+            savedState = matrixStates.peek();
             savedState.setUndoCount(undoCounter);
         } else {
             String currScore = String.valueOf(_totalScore);
@@ -674,6 +674,7 @@ public class ColorGameActivity extends BaseActivity {
         // against destroyed views.
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
+        MyApplication.getInstance().unRegisterBraodcast(mMessageReceiver);
         stopAds();
         cleanup();
         destroyPlanets();
@@ -1401,7 +1402,9 @@ public class ColorGameActivity extends BaseActivity {
         try {
             animateNumberSwap(btn1, btn2, direction);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            // The turn was locked for the swap; it is handed back as for a refused move.
+            nextUserTurn(true);
         }
     }
 
@@ -3350,7 +3353,8 @@ public class ColorGameActivity extends BaseActivity {
                 arrayOfNumbers.addAll(odds);
                 break;
             case 5:
-                arrayOfNumbers.add(_customNumbers);
+                for (String str : _customNumbers)
+                    arrayOfNumbers.add(Integer.parseInt(str));
                 break;
             default:
                 arrayOfNumbers.addAll(numberAlphabets);
@@ -3515,49 +3519,50 @@ public class ColorGameActivity extends BaseActivity {
 
     private void startingAnimation(MatrixState oldState) {
 
-        // Without a preset, nothing below runs. The views stay invisible and no slide-in happens.
+        // Without a preset, the special planets and targets are filled instead of the preset; the
+        // views slide in either way.
         if (!_levelDictionary.containsKey("preset")) {
             fillSpecialPlanets();
             fillTargetDictionary();
-        } else {
-
-            ArrayList<View> matrixViews = new ArrayList(Arrays.asList((View) viewContainer.getParent(), viewGrid, viewGridOuter));
-            for (View view : matrixViews) {
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
-                // Each view is moved one screen width to the left, so the slide-in starts
-                // off-screen.
-                lp.leftMargin -= Constants.SCREENWIDTH;
-                view.setLayoutParams(lp);
-                view.setVisibility(View.INVISIBLE);
-            }
-
-            if (oldState == null) {
-                fillFromPreset();
-            } else {
-                regenerateOld(oldState);
-                displayPowers();
-            }
-
-            viewContainer.setVisibility(View.VISIBLE);
-
-            promptLabel.setTypeface(FontManager.getDimboFont());
-
-            slideViews(matrixViews, true, new CompletionHandler() {
-                @Override
-                public void execute(Object... parms) {
-                    if (pd != null)
-                        pd.dismiss();
-                    // findEmptyNests is posted 10 ms later, so it runs after the slide completion
-                    // returns.
-                    ColorGameActivity.this.mainView.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            findEmptyNests();
-                        }
-                    }, 10);
-                }
-            });
         }
+
+        ArrayList<View> matrixViews = new ArrayList(Arrays.asList((View) viewContainer.getParent(), viewGrid, viewGridOuter));
+        for (View view : matrixViews) {
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
+            // Each view is moved one screen width to the left, so the slide-in starts
+            // off-screen.
+            lp.leftMargin -= Constants.SCREENWIDTH;
+            view.setLayoutParams(lp);
+            view.setVisibility(View.INVISIBLE);
+        }
+
+        if (oldState == null) {
+            if (_levelDictionary.containsKey("preset"))
+                fillFromPreset();
+        } else {
+            regenerateOld(oldState);
+            displayPowers();
+        }
+
+        viewContainer.setVisibility(View.VISIBLE);
+
+        promptLabel.setTypeface(FontManager.getDimboFont());
+
+        slideViews(matrixViews, true, new CompletionHandler() {
+            @Override
+            public void execute(Object... parms) {
+                if (pd != null)
+                    pd.dismiss();
+                // findEmptyNests is posted 10 ms later, so it runs after the slide completion
+                // returns.
+                ColorGameActivity.this.mainView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        findEmptyNests();
+                    }
+                }, 10);
+            }
+        });
 
     }
 
@@ -4107,6 +4112,8 @@ public class ColorGameActivity extends BaseActivity {
             // once. The first key can never be in keyArray, so a non-empty input always yields at
             // least one group.
             if (!keyArray.contains(key1)) {
+                bonusDict = new HashMap();
+                selectDict = new HashMap();
                 final List array1 = (List) possibleDup.get(key1);
                 if (array1.size() == 4) {
                     List values = ListUtility.nestValues(array1);
@@ -4523,9 +4530,9 @@ public class ColorGameActivity extends BaseActivity {
 				@Override
 				public int compare(HashMap lhs, HashMap rhs) {
 					
-					List array1 = new ArrayList(Arrays.asList(lhs.get("chips")));
+					List array1 = new ArrayList(Arrays.asList((PlanetNestView[]) lhs.get("chips")));
 		            HashMap bonus1 = (HashMap)lhs.get("bonus");
-		            List array2 = new ArrayList(Arrays.asList(rhs.get("chips")));
+		            List array2 = new ArrayList(Arrays.asList((PlanetNestView[]) rhs.get("chips")));
 		            HashMap bonus2 = (HashMap)rhs.get("bonus");
 		            
 		            
@@ -4566,7 +4573,7 @@ public class ColorGameActivity extends BaseActivity {
 						return -1;
 					}
 					
-					else if (bonus1 != null || bonus2 != null) {
+					else if (bonus1 != null && bonus2 != null) {
 						if (bonus1.values().size()> 0 && bonus2.values().size() >0) {
 							Object bt1 = bonus1.get("tag");
 						    Object bt2 = bonus2.get("tag");
@@ -4613,7 +4620,7 @@ public class ColorGameActivity extends BaseActivity {
 
 			for (int i= 0; i < sortedAray.size(); i++) {
 				HashMap sel = (HashMap)sortedAray.get(i);
-				List selArray = new ArrayList(Arrays.asList(sel.get("chips")));
+				List selArray = new ArrayList(Arrays.asList((PlanetNestView[]) sel.get("chips")));
 				List foundArray = Utils.filter(selArray,pWithChipTouched);
 				if (foundArray.size() > 0) {
 					return sel;
@@ -5902,7 +5909,7 @@ public class ColorGameActivity extends BaseActivity {
 
                                 }
 
-                                btn1 = secondView.getPlanet();
+                                btn1 = secondView != null ? secondView.getPlanet() : null;
 
                                 // Keeps climbing while the source is empty or of type "0"; once it
                                 // passes the top row, a newly generated tile for this column is
@@ -5946,7 +5953,7 @@ public class ColorGameActivity extends BaseActivity {
                                                 secondView = (PlanetNestView) fallingTiles.get(j - i);
                                             }
 
-                                            btn1 = secondView.getPlanet();
+                                            btn1 = secondView != null ? secondView.getPlanet() : null;
                                         } else {
                                             break;
                                         }
@@ -6056,7 +6063,15 @@ public class ColorGameActivity extends BaseActivity {
                     }
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            e.printStackTrace();
+            // A failed step ends its column as a finished column ends, so the other columns and
+            // the refill go on.
+            if ((Integer) dict.get("counter") >= 0) {
+                dict.put("counter", -1);
+                animSliding(dict);
+            }
+        }
     }
 
     /**
@@ -6255,8 +6270,8 @@ public class ColorGameActivity extends BaseActivity {
 
     /**
      * Only runs while the board is initializing and never for the blank " " tile. It compares the
-     * new tile with nests exactly two rows away in the same column and two columns away in the
-     * same row, not the ones in between.
+     * new tile with the nests up to two rows away in the same column and up to two columns away
+     * in the same row.
      */
     private void changeIfSame(PlanetNestView nest, Planet p) {
         if (_initializing && !p.getName().equals(" ")) {
@@ -6268,7 +6283,7 @@ public class ColorGameActivity extends BaseActivity {
 
                     if (obj instanceof PlanetNestView) {
                         PlanetNestView nest = (PlanetNestView) obj;
-                        List rows = Arrays.asList(row-2, row+2);
+                        List rows = Arrays.asList(row-2, row-1, row, row+1, row+2);
                         boolean result = (rows.contains(nest.row) && nest.col == col);
                         return result;
                     } else {
@@ -6287,7 +6302,7 @@ public class ColorGameActivity extends BaseActivity {
 
                     if (obj instanceof PlanetNestView) {
                         PlanetNestView nest = (PlanetNestView) obj;
-                        List cols = Arrays.asList(col - 2, col + 2);
+                        List cols = Arrays.asList(col - 2, col - 1, col, col + 1, col + 2);
                         boolean result = (cols.contains(nest.col) && nest.row == row);
                         return result;
                     } else {
@@ -6375,7 +6390,7 @@ public class ColorGameActivity extends BaseActivity {
             if (nest.specialType(true).endsWith("ring")) {
                 fixed = true;
             }
-            if (nest.getPlanet().getName().equals("?")) {
+            if (nest.getPlanet() != null && nest.getPlanet().getName().equals("?")) {
                 fixed = true;
             }
             if (nest.specialType(true).equals("Tony")) {
@@ -6508,14 +6523,12 @@ public class ColorGameActivity extends BaseActivity {
                 }
             }
             if (!runFindEmpty) {
-                if (runFindEmpty) {
-                    dispatchAfterDelay(0, new Runnable() {
-                        @Override
-                        public void run() {
-                            findEmptyNests();
-                        }
-                    });
-                }
+                dispatchAfterDelay(0, new Runnable() {
+                    @Override
+                    public void run() {
+                        findEmptyNests();
+                    }
+                });
             }
         }
     }
@@ -8399,9 +8412,9 @@ public class ColorGameActivity extends BaseActivity {
 						if (toSpecialForHintA(my2))
 							ignore = true;
 
-						// diff is the sum of the two values; a match is filed as a minus hint.
+						// diff is the upper value less the lower one; a match is filed as a minus hint.
 						int diff = tobeSwapped.getIntValue()
-								+ bottomSide.getIntValue();
+								- bottomSide.getIntValue();
 
 						if (!ignore) {
 							if (diff == matchingNumber) {
@@ -8711,7 +8724,7 @@ public class ColorGameActivity extends BaseActivity {
                         if (middle2Sum == matchingNumber)
                             _movesPlusHints.add(matchedTiles);
                         else
-                            _movesPlusHints.add(matchedTiles);
+                            _movesMinusHints.add(matchedTiles);
                     }
                 }
             } else {

@@ -3,6 +3,7 @@ package com.quaviren.numbercrunchpaid;
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,8 +30,11 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -600,6 +604,39 @@ public class GameJobsTest {
         assertEquals(caught, best.getButterfly());
         assertTrue(best.getFoto().length > 0);
         assertTrue(new File(new File(game.getCacheDir(), "images"), "image.png").length() > 0);
+    }
+
+    @Test
+    public void ofTwoRunsBrokenInOnePassTheOneThroughTheMovedTileGoesFirst() throws Exception {
+        playing();
+        int[] m = moves(board(), RIGHT, true).get(0);
+        swipe(m);
+        // the game picks among the groups found in one pass (each a map of its "chips")
+        int other = m[1] > 1 ? 0 : 3;
+        HashMap<String, Object> plain = new HashMap<>(), moved = new HashMap<>();
+        plain.put("chips", new PlanetNestView[]{nest(3, other), nest(4, other), nest(5, other)});
+        moved.put("chips", new PlanetNestView[]{nest(m[0], m[1] + 1)});
+        HashMap<String, Object> groups = new HashMap<>();
+        groups.put("0", plain);
+        groups.put("1", moved);
+        Method pick = ColorGameActivity.class.getDeclaredMethod("findPriorityPattern", HashMap.class);
+        pick.setAccessible(true);
+        assertSame(moved, pick.invoke(game, groups));
+    }
+
+    @Test
+    public void aGameScreenTheSystemDestroysNoLongerListensForPurchases() throws Exception {
+        play();
+        Field f = LocalBroadcastManager.class.getDeclaredField("mActions");
+        f.setAccessible(true);
+        Map<String, List<?>> actions = (Map<String, List<?>>) f.get(LocalBroadcastManager.getInstance(game));
+        String refresh = "com.quaviren.numbercrunch.refreshPurchases";
+        int listening = actions.get(refresh).size();
+        // Android ends the screen itself (a rotation, or memory), not through the game's Exit
+        getInstrumentation().callActivityOnPause(game);
+        getInstrumentation().callActivityOnStop(game);
+        getInstrumentation().callActivityOnDestroy(game);
+        assertEquals(listening - 1, actions.containsKey(refresh) ? actions.get(refresh).size() : 0);
     }
 
     static String show(int[][] b) {
