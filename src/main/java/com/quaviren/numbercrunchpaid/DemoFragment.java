@@ -124,12 +124,13 @@ public class DemoFragment extends BaseFragment implements View.OnClickListener{
 
     Handler posthandler;
     /**
-     * Converts seconds to milliseconds: 4 gives 4000 ms and 0.02 gives 20 ms. Each call creates a
-     * new Handler and stores it in posthandler.
+     * Converts seconds to milliseconds: 4 gives 4000 ms and 0.02 gives 20 ms. The first call
+     * creates the Handler in posthandler; later calls post on the same one.
      */
     public void dispatchAfterDelay(double secs, Runnable task) {
         long delay =  (long) (1000 * secs);
-        posthandler = new Handler();
+        if (posthandler == null)
+            posthandler = new Handler();
         posthandler.postDelayed(task, delay);
     }
 
@@ -856,6 +857,7 @@ public class DemoFragment extends BaseFragment implements View.OnClickListener{
 
 
     private  void generateDisplayMatrix() {
+        displayArray = new ArrayList();
         String display = PlistReader.getValue(_levelDictionary, "display");
         String [] rows = TextUtils.split(display.trim(), " ");
         int cellCount = 0;
