@@ -3526,43 +3526,43 @@ public class ColorGameActivity extends BaseActivity {
             fillTargetDictionary();
         }
 
-        ArrayList<View> matrixViews = new ArrayList(Arrays.asList((View) viewContainer.getParent(), viewGrid, viewGridOuter));
-        for (View view : matrixViews) {
-            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
-            // Each view is moved one screen width to the left, so the slide-in starts
-            // off-screen.
-            lp.leftMargin -= Constants.SCREENWIDTH;
-            view.setLayoutParams(lp);
-            view.setVisibility(View.INVISIBLE);
-        }
-
-        if (oldState == null) {
-            if (_levelDictionary.containsKey("preset"))
-                fillFromPreset();
-        } else {
-            regenerateOld(oldState);
-            displayPowers();
-        }
-
-        viewContainer.setVisibility(View.VISIBLE);
-
-        promptLabel.setTypeface(FontManager.getDimboFont());
-
-        slideViews(matrixViews, true, new CompletionHandler() {
-            @Override
-            public void execute(Object... parms) {
-                if (pd != null)
-                    pd.dismiss();
-                // findEmptyNests is posted 10 ms later, so it runs after the slide completion
-                // returns.
-                ColorGameActivity.this.mainView.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        findEmptyNests();
-                    }
-                }, 10);
+            ArrayList<View> matrixViews = new ArrayList(Arrays.asList((View) viewContainer.getParent(), viewGrid, viewGridOuter));
+            for (View view : matrixViews) {
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
+                // Each view is moved one screen width to the left, so the slide-in starts
+                // off-screen.
+                lp.leftMargin -= Constants.SCREENWIDTH;
+                view.setLayoutParams(lp);
+                view.setVisibility(View.INVISIBLE);
             }
-        });
+
+            if (oldState == null) {
+                if (_levelDictionary.containsKey("preset"))
+                    fillFromPreset();
+            } else {
+                regenerateOld(oldState);
+                displayPowers();
+            }
+
+            viewContainer.setVisibility(View.VISIBLE);
+
+            promptLabel.setTypeface(FontManager.getDimboFont());
+
+            slideViews(matrixViews, true, new CompletionHandler() {
+                @Override
+                public void execute(Object... parms) {
+                    if (pd != null)
+                        pd.dismiss();
+                    // findEmptyNests is posted 10 ms later, so it runs after the slide completion
+                    // returns.
+                    ColorGameActivity.this.mainView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            findEmptyNests();
+                        }
+                    }, 10);
+                }
+            });
 
     }
 
