@@ -3646,14 +3646,15 @@ public class ColorGameActivity extends BaseActivity {
     }
 
     /**
-     * Converts seconds to milliseconds, so 0.1 gives 100 ms. The new Handler binds to the calling
-     * thread's Looper and replaces the field, but runnables already posted on earlier handlers
-     * still run.
+     * Converts seconds to milliseconds, so 0.1 gives 100 ms. The first call creates the Handler
+     * on the calling thread's Looper; later calls post on the same one, so onDestroy clears them
+     * all.
      */
     public void dispatchAfterDelay(double seconds, final Runnable r) {
         long ms = (long) (1000.0 * seconds);
 
-        handler = new Handler();
+        if (handler == null)
+            handler = new Handler();
         handler.postDelayed(r, ms);
     }
 
