@@ -252,7 +252,7 @@ public class DBHelper {
         QueryBuilder<LevelStat>  statQuery= levelStatsDAO
                 .queryBuilder()
                 .where(new WhereCondition.StringCondition(
-                        "SYNC_STATUS != ?",2)).limit(1);
+                        "SYNC_STATUS != ? and LEVEL = ?",2, levelId)).limit(1);
         if(SessionHelper.getMyId() !=null) {
             statQuery = levelStatsDAO
                     .queryBuilder()
@@ -377,7 +377,7 @@ public class DBHelper {
                 levelStatus = new LevelStat();
                 levelStatus.setLevel(levelId);
             }
-            if(levelStatus.getCompletedAt()!=null) {
+            if(levelStatus.getCompletedAt()==null) {
                 levelStatus.setCompletedAt( new Date());
                 levelStatus.setSyncStatus(1);
                 levelStatsDAO.update(levelStatus);
@@ -404,16 +404,16 @@ public class DBHelper {
             WhereCondition statusCondition = new WhereCondition.StringCondition(
                     "SYNC_STATUS != ?", 2);
             QueryBuilder<BestStat> statQuery = bsDAO.queryBuilder().where(statusCondition);
-            // and() only builds combined conditions; they are not added to the query
+            // where() adds each condition to the query; and() would only build a combined one
             if (levelId > 0) {
                 WhereCondition levelCondition = new WhereCondition.StringCondition(
                         "LEVEL = ? ", levelId);
-                statusCondition = statQuery.and(statusCondition, levelCondition);
+                statQuery.where(levelCondition);
             }
             if(SessionHelper.getMyId()!=null && levelId > 0) {
                 WhereCondition memCondition = new WhereCondition.StringCondition(
                         "memberid = ?", SessionHelper.getMyNumberId());
-                statQuery.and(statusCondition, memCondition);
+                statQuery.where(memCondition);
             }
             List<BestStat> bestStatses = statQuery.build().list();
             return bestStatses.size() > 0 ? bestStatses : null;
@@ -468,7 +468,7 @@ public class DBHelper {
 
         DaoSession session = MyApplication.getInstance().getDaoSession();
         try {
-            List<BestStat> bestStats = getBestStats( 1);
+            List<BestStat> bestStats = getBestStats( 0);
             if(bestStats != null )  {
                 for(BestStat stat: bestStats) {
                     if(stat.getEuid() == null &&  SessionHelper.getMyId() != null ) {
@@ -584,7 +584,7 @@ public class DBHelper {
         }else {
             int newbalance = powerStatus.getHelpbalance();
             newbalance = newbalance + balance;
-            powerStatus.setPurchasebalance(newbalance);
+            powerStatus.setHelpbalance(newbalance);
         }
         powerStatus.setSyncStatus(1);
         if (SessionHelper.getMyId() != null) {

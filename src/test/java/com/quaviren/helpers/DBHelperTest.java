@@ -8,6 +8,7 @@ import com.quaviren.entities.BestStat;
 import com.quaviren.entities.DaoSession;
 import com.quaviren.entities.LevelStat;
 import com.quaviren.entities.PowerStat;
+import com.quaviren.entities.PowerStatDao;
 import com.quaviren.managers.SessionManager;
 import com.quaviren.numbercrunchpaid.GameServerProcess;
 import com.quaviren.numbercrunchpaid.Host;
@@ -29,6 +30,7 @@ import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The data rules the jobs rest on, against the database MyApplication opens, through DBHelper. */
@@ -88,6 +90,12 @@ public class DBHelperTest {
         assertEquals(2, session.getPowerStatDao().loadAll().size());
         DBHelper.getPowers();
         assertEquals(2, SessionHelper.getMyPowers().getPBalance("undos"));
+
+        // hints given, not bought, go to the help balance
+        DBHelper.addPower(session, "hints", 2, false);
+        reload();
+        PowerStat hints = session.getPowerStatDao().queryBuilder().where(PowerStatDao.Properties.Power.eq("hints")).unique();
+        assertEquals("purchase help", "3 2", hints.getPurchasebalance() + " " + hints.getHelpbalance());
     }
 
     @Test
@@ -107,6 +115,17 @@ public class DBHelperTest {
         s = DBHelper.getLevelStat(1);
         assertEquals("11 610 5 3", s.getMoves() + " " + s.getScore() + " " + s.getButterfly() + " " + s.getStars());
         assertEquals(1, session.getLevelStatDao().count());
+
+        // level 1 won, then the next level played: each level keeps its own row
+        DBHelper.updateLevelCompletion(1);
+        DBHelper.addLevelEntry(2);
+        DBHelper.updateLevelMoves(2, 20, 1, 150, 1);
+        reload();
+        assertNotNull(DBHelper.getLevelStat(1).getCompletedAt());
+        s = DBHelper.getLevelStat(2);
+        assertEquals("2 20 150 1", s.getLevel() + " " + s.getMoves() + " " + s.getScore() + " " + s.getButterfly());
+        assertNull(s.getCompletedAt());
+        assertEquals(610, DBHelper.getLevelStat(1).getScore());
     }
 
     @Test
@@ -125,5 +144,13 @@ public class DBHelperTest {
         }
         assertEquals(Arrays.asList("8/700", "6/800", "6/500"), seen);
         assertEquals(3, session.getBestStatDao().count());
+
+        // a game of level 2 takes no place among level 1's three
+        DBHelper.updateBestStats(2, 9, 990, 9, shot);
+        reload();
+        seen.clear();
+        for (BestStat b : DBHelper.getMyBest()) seen.add(b.getButterfly() + "/" + b.getScore());
+        assertEquals(Arrays.asList("8/700", "6/800", "6/500"), seen);
+        assertEquals(1, DBHelper.getBestStats(2).size());
     }
 }
