@@ -207,8 +207,8 @@ public class LevelStat extends BaseEntity {
                 this.enteredAt = SDSyncEngine.getInstance().dateUsingStringFromAPI(d);
         }
 
-        if (dict.containsKey("LastattemptAt")){
-            String d = String.valueOf(dict.get("LastattemptAt"));
+        if (dict.containsKey("LastAttemptAt")){
+            String d = String.valueOf(dict.get("LastAttemptAt"));
             if (!d.equals(""))
                 this.lastAttemptAt = SDSyncEngine.getInstance().dateUsingStringFromAPI(d);
         }
