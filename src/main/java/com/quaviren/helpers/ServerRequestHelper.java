@@ -157,8 +157,8 @@ public class ServerRequestHelper {
     }
     /**
      * Adds appname and memberid to the caller's map, which is therefore changed. The completion
-     * gets the full parsed map only when it has a "data" key; error replies and network errors
-     * reach its error, and parse errors are only printed.
+     * gets the full parsed map only when it has a "data" key; any other reply, a network error,
+     * and a parse or processing error reach its error.
      */
     public static void postObjectToServer(
             String className,
@@ -183,14 +183,15 @@ public class ServerRequestHelper {
                             Map<String, Object> result = JsonUtils.dataFromJson(response.replace("\\", "").replace("%", ""));
                             if (!result.containsKey("data")) {
                                 if (result.containsKey("error")) {
-                                    completion.error(new Error("No data"));
                                 }
+                                completion.error(new Error("No data"));
                             } else {
                                 if (completion != null)
                                     completion.success(result);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            completion.error(new Error("Schedule Maintenance(M010)"));
                         }
                     }
                 },
@@ -376,14 +377,14 @@ public class ServerRequestHelper {
     }
     /**
      * Blocks for up to 10 s and throws TimeoutException when no reply arrives. Volley delivers
-     * responses on the main thread, so calling this there waits out the full timeout. Null params
-     * send an empty JSON object.
+     * responses on the main thread, so calling this there waits out the full timeout. A GET carries
+     * no body, so params are added to the URL's query.
      */
     public static JSONObject myTickleRequest(String url, HashMap<String, String> params) throws Exception {
         RequestFuture<JSONObject> futureRequest = RequestFuture.newFuture();
         RequestQueue requestQueue = MyRequestQueue.getInstance().getRequestQueue();
         JSONObject parameters = new JSONObject();
-        if (params != null) parameters = new JSONObject(params);
+        if (params != null) url = String.format("%s%s%s", url, url.contains("?") ? "&" : "?", getPostDataString(params));
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, parameters, futureRequest, futureRequest);
         requestQueue.add(request);
         try {

@@ -82,6 +82,18 @@ public class SyncTest {
     }
 
     @Test
+    public void serverThatNoLongerKnowsThePlayerKeepsRowsPending() throws Exception {
+        Activity home = signedInHome();
+        // the stand-in starts again from its data file, without the player who just signed in
+        server.after();
+        server.before();
+        endGame(play(home), 700, 1);
+        Host.settle(2000);
+        assertEquals(Arrays.asList("1 700 1 1"), levels());
+        assertFalse(MyApplication.getInstance().getDaoSession().getDatabase().inTransaction());
+    }
+
+    @Test
     public void signInBringsThePlayersRowsBack() throws Exception {
         signInAsAnn();
         Host.click(endGame(play(Host.launch()), 2000, 2).findViewById(R.id.btnClose));
