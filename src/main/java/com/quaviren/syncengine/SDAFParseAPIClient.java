@@ -3,11 +3,13 @@ package com.quaviren.syncengine;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.quaviren.constants.Constants;
+import com.quaviren.helpers.MyRequestQueue;
 import com.quaviren.helpers.SessionHelper;
 import com.quaviren.helpers.StringJSONBodyReqest;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * This single instance is created eagerly when the class loads.
@@ -37,7 +39,15 @@ public class SDAFParseAPIClient {
         parameters.put("memberid",SessionHelper.getMyId());
         parameters.put("class",className);
 
-        StringJSONBodyReqest request = new StringJSONBodyReqest(Request.Method.POST,myPostPath,listener,errorListener);
+        final HashMap postDict = parameters;
+        StringJSONBodyReqest request = new StringJSONBodyReqest(Request.Method.POST,myPostPath,listener,errorListener) {
+            @Override
+            protected Map<String, String> getParams() {
+                // The map becomes the form body when Volley sends the request.
+                return new HashMap<>(postDict);
+            }
+        };
+        MyRequestQueue.getInstance().addToRequestQueue(request);
         return request;
     }
 
@@ -45,7 +55,7 @@ public class SDAFParseAPIClient {
         HashMap paramters = new HashMap();
         // Without a date, no "after" key is added.
         if(updatedDate != null){
-            paramters.put("after",updatedDate);
+            paramters.put("after",String.valueOf(updatedDate));
         }
         paramters.put(Constants.MYACTION,"classes");
 
@@ -70,6 +80,7 @@ public class SDAFParseAPIClient {
         parameters.put("memberid", SessionHelper.getMyId());
         parameters.put("class",className);
         parameters.put(Constants.MYACTION,"delete");
+        parameters.put("objectId",objectId);
 
         return POSTRequestForClass(className,parameters,listener,errorListener);
     }

@@ -66,16 +66,17 @@ public class SDSyncEngine {
     }
 
     /**
-     * Classes are stored by fully qualified name, and duplicates are ignored. Registration order
-     * is processing order, and the last registered class triggers the upload.
+     * Classes are stored by simple name, as the server and the entities name them, and duplicates
+     * are ignored. Registration order is processing order, and the last registered class triggers
+     * the upload.
      */
     public void registerNSManagedObjectClassToSync(Class aClass) {
         if (registeredClassesToSync == null) {
             registeredClassesToSync = new ArrayList<>();
         }
 
-        if (!registeredClassesToSync.contains(aClass.getName())) {
-            registeredClassesToSync.add(aClass.getName());
+        if (!registeredClassesToSync.contains(aClass.getSimpleName())) {
+            registeredClassesToSync.add(aClass.getSimpleName());
         } else {
             Log.d("", String.format("Unable to register %s as it is already registered", aClass.getName()));
         }
@@ -93,7 +94,7 @@ public class SDSyncEngine {
                     return;
                 }
             } else {
-                if (MyApplication.getInstance().checkReachabilityWithTimeout(timeout)) {
+                if (!MyApplication.getInstance().checkReachabilityWithTimeout(timeout)) {
                     MyApplication.getInstance().sendBroadcast("com.quaviren.numbercrunch.kInternetTimingOut");
                     return;
                 }
@@ -225,8 +226,8 @@ public class SDSyncEngine {
      */
     private List JSONDataRecordsForClass(String className, final String key) {
         Map jsonResponseDict = JSONDictionaryForClassWithName(className);
-        Map classJson = (Map) jsonResponseDict.get("class");
-        List<HashMap> records = (List<HashMap>) classJson.get("data");
+        Map classJson = (Map) jsonResponseDict.get("data");
+        List<HashMap> records = (List<HashMap>) classJson.get("class");
         if (className.equals("Play")) {
             String.format("play.%s", key);
         }
@@ -325,8 +326,8 @@ public class SDSyncEngine {
 
                 if (!initialSyncComplete()) {
                     Map jsonResponseDict = JSONDictionaryForClassWithName(className);
-                    Map classJson = (Map) jsonResponseDict.get("class");
-                    List<HashMap> records = (List<HashMap>) classJson.get("data");
+                    Map classJson = (Map) jsonResponseDict.get("data");
+                    List<HashMap> records = (List<HashMap>) classJson.get("class");
 
                     for (HashMap record : records) {
                         newManagedObjectWithClassName(session, className, record);
@@ -370,14 +371,16 @@ public class SDSyncEngine {
                 }
 
                 db.setTransactionSuccessful();
+            } catch (Exception e) {
+                Log.d(TAG, String.format("Unable to save context for class %s", className));
+            } finally {
+                db.endTransaction();
 
                 // after the last registered class, push local changes to the server
                 if (i == registeredClassesToSync.size() - 1) {
 
                     new postLocalObjectsToServer().execute();
                 }
-            } catch (Exception e) {
-                Log.d(TAG, String.format("Unable to save context for class %s", className));
             }
         }
     }
@@ -498,9 +501,8 @@ public class SDSyncEngine {
 
 
     public List managedObjectsForClass(DaoSession session, String className, int syncStatus) {
-        AbstractDao dao = session.getDao(MemberStats.class);
-        QueryBuilder<BaseEntity> queryBuilder = dao.queryBuilder().where(new WhereCondition.StringCondition("(SYNC_STATUS = ?)  and ((MEMBERID = 0)  or (MEMBERID = %d))", 1, SessionHelper.getMyId()));
-        List<BaseEntity> list = queryBuilder.build().list();
+        WhereCondition.StringCondition stringCondition = new WhereCondition.StringCondition("(SYNC_STATUS = ?)  and ((MEMBERID = 0)  or (MEMBERID = ?))", syncStatus, SessionHelper.getMyId());
+        List<BaseEntity> list = BaseEntity.fetch(session, stringCondition, className);
         return list;
     }
 
@@ -520,8 +522,8 @@ public class SDSyncEngine {
     }
 
     /**
-     * Same merge as processJSONDataRecordsIntoCoreData, but records sit under data.class and are
-     * matched on "Id".
+     * Same merge as processJSONDataRecordsIntoCoreData, with the records of data.class matched on
+     * "Id".
      */
     public void processIntoSQLite(DaoSession session, String className, Map JSONDictionary) {
         Map responseDictionary = (HashMap) JSONDictionary.get("data");
@@ -568,7 +570,8 @@ public class SDSyncEngine {
 
     /**
      * Issues a DELETE for each selected row and removes the local row only on a successful
-     * response. isSuccess is set once the requests are queued, before any response arrives.
+     * response. isSuccess is set once the requests are queued, before any response arrives, and
+     * the transaction ends on the thread that began it; then the sync is complete.
      */
     private class deleteObjectsOnServer extends AsyncTask<Boolean, Integer, String> {
         DaoSession session;
@@ -577,10 +580,7 @@ public class SDSyncEngine {
 
         @Override
         protected void onPostExecute(String s) {
-            if (isSuccess) {
-                db.setTransactionSuccessful();
-            }
-            db.endTransaction();
+            executeSyncCompletedOperations();
         }
 
         @Override
@@ -609,14 +609,18 @@ public class SDSyncEngine {
             }
 
             isSuccess = true;
+            if (isSuccess) {
+                db.setTransactionSuccessful();
+            }
+            db.endTransaction();
             return null;
         }
     }
 
     /**
-     * Sends every pending local row as a create request. Once the requests are queued,
-     * onPostExecute ends the transaction and starts the delete task, which does not wait for the
-     * create responses to arrive.
+     * Sends every pending local row as a create request. Once the requests are queued, the
+     * transaction ends on the thread that began it, and onPostExecute starts the delete task,
+     * which does not wait for the create responses to arrive.
      */
     private class postLocalObjectsToServer extends AsyncTask<Boolean, Integer, String> {
         DaoSession session;
@@ -625,11 +629,6 @@ public class SDSyncEngine {
 
         @Override
         protected void onPostExecute(String s) {
-            if (isSuccess) {
-                db.setTransactionSuccessful();
-            }
-            db.endTransaction();
-
             new deleteObjectsOnServer().execute();
         }
 
@@ -695,15 +694,21 @@ public class SDSyncEngine {
                 }
             }
             isSuccess = true;
+            if (isSuccess) {
+                db.setTransactionSuccessful();
+            }
+            db.endTransaction();
             return null;
         }
     }
 
     /**
      * Issues one request per registered class and caches each reply with a "data" key to that
-     * class's file. Error replies leave any earlier cache file in place.
+     * class's file. Error replies leave any earlier cache file in place. When every class has
+     * answered, successfully or not, the cached replies are merged.
      */
     private class downloadDataForRegisteredObjects extends AsyncTask<Boolean, Void, Void> {
+        int numReplies = 0;
 
         @Override
         protected void onPostExecute(Void aVoid) {
@@ -738,11 +743,14 @@ public class SDSyncEngine {
                         } catch (Exception ex) {
 
                         }
+                        if (++numReplies == registeredClassesToSync.size())
+                            finishedWriting();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (++numReplies == registeredClassesToSync.size())
+                            finishedWriting();
                     }
                 });
             }
