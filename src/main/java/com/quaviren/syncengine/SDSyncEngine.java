@@ -55,10 +55,10 @@ public class SDSyncEngine {
     List<String> registeredClassesToSync;
 
     private SDSyncEngine() {
-        // The hh field is the 12-hour clock (01 to 12), and the pattern has no AM/PM marker.
+        // The HH field is the 24-hour clock (00 to 23), as the API's dates have no AM/PM marker.
         // Parsing and formatting both depend on this same pattern.
         dateFormatter = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
     }
 
     public static SDSyncEngine getInstance() {
@@ -388,14 +388,14 @@ public class SDSyncEngine {
     private void initializeDateFormatter() {
         if (dateFormatter == null) {
             dateFormatter = new SimpleDateFormat(
-                    "yyyy-MM-dd hh:mm:ss");
+                    "yyyy-MM-dd HH:mm:ss");
         }
     }
 
     public Date mostRecentUpdatedAtDateForEntityWithName(DaoSession session, Class<?> clazz) {
         Date date = null;
         AbstractDao dao = session.getDao(clazz);
-        QueryBuilder<BaseEntity> queryBuilder = dao.queryBuilder().where(new WhereCondition.StringCondition("MEMBERID = ?", SessionHelper.getMyId())).orderRaw("UPDATED_AT ASC").limit(1);
+        QueryBuilder<BaseEntity> queryBuilder = dao.queryBuilder().where(new WhereCondition.StringCondition("MEMBERID = ?", SessionHelper.getMyId())).orderRaw("UPDATED_AT DESC").limit(1);
         List<BaseEntity> list = queryBuilder.build().list();
         if (list.size() > 0) {
             BaseEntity entity = list.get(0);
@@ -424,7 +424,6 @@ public class SDSyncEngine {
     public String dateStringForAPIUsingDate(Date date) {
         initializeDateFormatter();
         String dateString = dateFormatter.format(date);
-        dateString = dateString.substring(0, dateString.length() - 1);
         return dateString;
     }
 
@@ -489,12 +488,10 @@ public class SDSyncEngine {
                     }
                 }
 
-                updateManagedObject(session, objectToCreate, responseDictionary);
-
 
             }
         }
-        // The server has the row now: it is kept under its local key and marked sent.
+        // The server has the row now: it is kept under its local key, marked sent and saved once.
         objectToCreate.setValue("syncStatus", 0);
         session.update(objectToCreate);
     }
@@ -661,10 +658,7 @@ public class SDSyncEngine {
                                     HashMap responseDictionary = (HashMap) responseObject.get("data");
                                     Date createdDate = dateUsingStringFromAPI(String.valueOf(responseDictionary.get("CreatedAt")));
                                     objectToCreate.setValue("createdAt", createdDate);
-                                    // Id must arrive as a JSON string here, because the direct
-                                    // String cast throws on a number. updateObjectFromServer
-                                    // accepts either form through String.valueOf.
-                                    objectToCreate.setValue("objectId", Long.parseLong((String) responseDictionary.get("Id")));
+                                    // The row keeps its local key, as in updateObjectFromServer.
 
                                     if (className.equals("MemberStats")) {
                                         objectToCreate.setValue("memberid", responseDictionary.get("Id"));
