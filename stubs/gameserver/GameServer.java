@@ -301,7 +301,7 @@ public class GameServer {
 
     Map<String, Object> levelRow(Member m, Level l) {
         return map("Id", l.id, "Memberid", m.id, "Euid", s(m.euid), "Level", l.level, "EnteredAt", s(l.entered),
-                "CompletedAt", s(l.completed), "LastattemptAt", s(l.lastattempt), "Attempts", l.attempts,
+                "CompletedAt", s(l.completed), "LastAttemptAt", s(l.lastattempt), "Attempts", l.attempts,
                 "Moves", l.moves, "Butterfly", l.butterfly, "Score", l.score, "Stars", l.stars,
                 "CreatedAt", l.created, "UpdatedAt", l.updated);
     }

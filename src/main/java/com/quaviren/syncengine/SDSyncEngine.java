@@ -486,12 +486,13 @@ public class SDSyncEngine {
                             objectToCreate.setValue("attempts", responseDictionary.get("Attempts"));
                         }
                     }
-                }
+                } else
+                    updateManagedObject(session, objectToCreate, responseDictionary);
 
 
             }
         }
-        // The server has the row now: it is kept under its local key, marked sent and saved once.
+        // The server has the row now: it is kept under its local key, marked sent and saved.
         objectToCreate.setValue("syncStatus", 0);
         session.update(objectToCreate);
     }
