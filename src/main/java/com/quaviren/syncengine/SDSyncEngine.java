@@ -55,10 +55,10 @@ public class SDSyncEngine {
     List<String> registeredClassesToSync;
 
     private SDSyncEngine() {
-        // The hh field is the 12-hour clock (01 to 12), and the pattern has no AM/PM marker.
+        // The HH field is the 24-hour clock (00 to 23), as the API's dates have no AM/PM marker.
         // Parsing and formatting both depend on this same pattern.
         dateFormatter = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
     }
 
     public static SDSyncEngine getInstance() {
@@ -66,16 +66,17 @@ public class SDSyncEngine {
     }
 
     /**
-     * Classes are stored by fully qualified name, and duplicates are ignored. Registration order
-     * is processing order, and the last registered class triggers the upload.
+     * Classes are stored by simple name, as the server and the entities name them, and duplicates
+     * are ignored. Registration order is processing order, and the last registered class triggers
+     * the upload.
      */
     public void registerNSManagedObjectClassToSync(Class aClass) {
         if (registeredClassesToSync == null) {
             registeredClassesToSync = new ArrayList<>();
         }
 
-        if (!registeredClassesToSync.contains(aClass.getName())) {
-            registeredClassesToSync.add(aClass.getName());
+        if (!registeredClassesToSync.contains(aClass.getSimpleName())) {
+            registeredClassesToSync.add(aClass.getSimpleName());
         } else {
             Log.d("", String.format("Unable to register %s as it is already registered", aClass.getName()));
         }
@@ -93,7 +94,7 @@ public class SDSyncEngine {
                     return;
                 }
             } else {
-                if (MyApplication.getInstance().checkReachabilityWithTimeout(timeout)) {
+                if (!MyApplication.getInstance().checkReachabilityWithTimeout(timeout)) {
                     MyApplication.getInstance().sendBroadcast("com.quaviren.numbercrunch.kInternetTimingOut");
                     return;
                 }
@@ -225,8 +226,8 @@ public class SDSyncEngine {
      */
     private List JSONDataRecordsForClass(String className, final String key) {
         Map jsonResponseDict = JSONDictionaryForClassWithName(className);
-        Map classJson = (Map) jsonResponseDict.get("class");
-        List<HashMap> records = (List<HashMap>) classJson.get("data");
+        Map classJson = (Map) jsonResponseDict.get("data");
+        List<HashMap> records = (List<HashMap>) classJson.get("class");
         if (className.equals("Play")) {
             String.format("play.%s", key);
         }
@@ -325,8 +326,8 @@ public class SDSyncEngine {
 
                 if (!initialSyncComplete()) {
                     Map jsonResponseDict = JSONDictionaryForClassWithName(className);
-                    Map classJson = (Map) jsonResponseDict.get("class");
-                    List<HashMap> records = (List<HashMap>) classJson.get("data");
+                    Map classJson = (Map) jsonResponseDict.get("data");
+                    List<HashMap> records = (List<HashMap>) classJson.get("class");
 
                     for (HashMap record : records) {
                         newManagedObjectWithClassName(session, className, record);
@@ -370,14 +371,16 @@ public class SDSyncEngine {
                 }
 
                 db.setTransactionSuccessful();
+            } catch (Exception e) {
+                Log.d(TAG, String.format("Unable to save context for class %s", className));
+            } finally {
+                db.endTransaction();
 
                 // after the last registered class, push local changes to the server
                 if (i == registeredClassesToSync.size() - 1) {
 
                     new postLocalObjectsToServer().execute();
                 }
-            } catch (Exception e) {
-                Log.d(TAG, String.format("Unable to save context for class %s", className));
             }
         }
     }
@@ -385,14 +388,14 @@ public class SDSyncEngine {
     private void initializeDateFormatter() {
         if (dateFormatter == null) {
             dateFormatter = new SimpleDateFormat(
-                    "yyyy-MM-dd hh:mm:ss");
+                    "yyyy-MM-dd HH:mm:ss");
         }
     }
 
     public Date mostRecentUpdatedAtDateForEntityWithName(DaoSession session, Class<?> clazz) {
         Date date = null;
         AbstractDao dao = session.getDao(clazz);
-        QueryBuilder<BaseEntity> queryBuilder = dao.queryBuilder().where(new WhereCondition.StringCondition("MEMBERID = ?", SessionHelper.getMyId())).orderRaw("UPDATED_AT ASC").limit(1);
+        QueryBuilder<BaseEntity> queryBuilder = dao.queryBuilder().where(new WhereCondition.StringCondition("MEMBERID = ?", SessionHelper.getMyId())).orderRaw("UPDATED_AT DESC").limit(1);
         List<BaseEntity> list = queryBuilder.build().list();
         if (list.size() > 0) {
             BaseEntity entity = list.get(0);
@@ -421,7 +424,6 @@ public class SDSyncEngine {
     public String dateStringForAPIUsingDate(Date date) {
         initializeDateFormatter();
         String dateString = dateFormatter.format(date);
-        dateString = dateString.substring(0, dateString.length() - 1);
         return dateString;
     }
 
@@ -484,23 +486,21 @@ public class SDSyncEngine {
                             objectToCreate.setValue("attempts", responseDictionary.get("Attempts"));
                         }
                     }
-                }
-
-                updateManagedObject(session, objectToCreate, responseDictionary);
+                } else
+                    updateManagedObject(session, objectToCreate, responseDictionary);
 
 
             }
         }
-        // The server has the row now: it is kept under its local key and marked sent.
+        // The server has the row now: it is kept under its local key, marked sent and saved.
         objectToCreate.setValue("syncStatus", 0);
         session.update(objectToCreate);
     }
 
 
     public List managedObjectsForClass(DaoSession session, String className, int syncStatus) {
-        AbstractDao dao = session.getDao(MemberStats.class);
-        QueryBuilder<BaseEntity> queryBuilder = dao.queryBuilder().where(new WhereCondition.StringCondition("(SYNC_STATUS = ?)  and ((MEMBERID = 0)  or (MEMBERID = %d))", 1, SessionHelper.getMyId()));
-        List<BaseEntity> list = queryBuilder.build().list();
+        WhereCondition.StringCondition stringCondition = new WhereCondition.StringCondition("(SYNC_STATUS = ?)  and ((MEMBERID = 0)  or (MEMBERID = ?))", syncStatus, SessionHelper.getMyId());
+        List<BaseEntity> list = BaseEntity.fetch(session, stringCondition, className);
         return list;
     }
 
@@ -520,8 +520,8 @@ public class SDSyncEngine {
     }
 
     /**
-     * Same merge as processJSONDataRecordsIntoCoreData, but records sit under data.class and are
-     * matched on "Id".
+     * Same merge as processJSONDataRecordsIntoCoreData, with the records of data.class matched on
+     * "Id".
      */
     public void processIntoSQLite(DaoSession session, String className, Map JSONDictionary) {
         Map responseDictionary = (HashMap) JSONDictionary.get("data");
@@ -568,7 +568,8 @@ public class SDSyncEngine {
 
     /**
      * Issues a DELETE for each selected row and removes the local row only on a successful
-     * response. isSuccess is set once the requests are queued, before any response arrives.
+     * response. isSuccess is set once the requests are queued, before any response arrives, and
+     * the transaction ends on the thread that began it; then the sync is complete.
      */
     private class deleteObjectsOnServer extends AsyncTask<Boolean, Integer, String> {
         DaoSession session;
@@ -577,10 +578,7 @@ public class SDSyncEngine {
 
         @Override
         protected void onPostExecute(String s) {
-            if (isSuccess) {
-                db.setTransactionSuccessful();
-            }
-            db.endTransaction();
+            executeSyncCompletedOperations();
         }
 
         @Override
@@ -609,14 +607,18 @@ public class SDSyncEngine {
             }
 
             isSuccess = true;
+            if (isSuccess) {
+                db.setTransactionSuccessful();
+            }
+            db.endTransaction();
             return null;
         }
     }
 
     /**
-     * Sends every pending local row as a create request. Once the requests are queued,
-     * onPostExecute ends the transaction and starts the delete task, which does not wait for the
-     * create responses to arrive.
+     * Sends every pending local row as a create request. Once the requests are queued, the
+     * transaction ends on the thread that began it, and onPostExecute starts the delete task,
+     * which does not wait for the create responses to arrive.
      */
     private class postLocalObjectsToServer extends AsyncTask<Boolean, Integer, String> {
         DaoSession session;
@@ -625,11 +627,6 @@ public class SDSyncEngine {
 
         @Override
         protected void onPostExecute(String s) {
-            if (isSuccess) {
-                db.setTransactionSuccessful();
-            }
-            db.endTransaction();
-
             new deleteObjectsOnServer().execute();
         }
 
@@ -662,10 +659,7 @@ public class SDSyncEngine {
                                     HashMap responseDictionary = (HashMap) responseObject.get("data");
                                     Date createdDate = dateUsingStringFromAPI(String.valueOf(responseDictionary.get("CreatedAt")));
                                     objectToCreate.setValue("createdAt", createdDate);
-                                    // Id must arrive as a JSON string here, because the direct
-                                    // String cast throws on a number. updateObjectFromServer
-                                    // accepts either form through String.valueOf.
-                                    objectToCreate.setValue("objectId", Long.parseLong((String) responseDictionary.get("Id")));
+                                    // The row keeps its local key, as in updateObjectFromServer.
 
                                     if (className.equals("MemberStats")) {
                                         objectToCreate.setValue("memberid", responseDictionary.get("Id"));
@@ -695,15 +689,21 @@ public class SDSyncEngine {
                 }
             }
             isSuccess = true;
+            if (isSuccess) {
+                db.setTransactionSuccessful();
+            }
+            db.endTransaction();
             return null;
         }
     }
 
     /**
      * Issues one request per registered class and caches each reply with a "data" key to that
-     * class's file. Error replies leave any earlier cache file in place.
+     * class's file. Error replies leave any earlier cache file in place. When every class has
+     * answered, successfully or not, the cached replies are merged.
      */
     private class downloadDataForRegisteredObjects extends AsyncTask<Boolean, Void, Void> {
+        int numReplies = 0;
 
         @Override
         protected void onPostExecute(Void aVoid) {
@@ -738,11 +738,14 @@ public class SDSyncEngine {
                         } catch (Exception ex) {
 
                         }
+                        if (++numReplies == registeredClassesToSync.size())
+                            finishedWriting();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (++numReplies == registeredClassesToSync.size())
+                            finishedWriting();
                     }
                 });
             }
