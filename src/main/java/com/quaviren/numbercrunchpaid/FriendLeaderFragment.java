@@ -99,10 +99,14 @@ public class FriendLeaderFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, 
         Bundle savedInstanceState) {
         // A layout that was already built is reused only while logged in. It is detached from the
-        // container first so it can be returned again, and its data is not reloaded. Without a
-        // token the layout is inflated again so the connect prompt runs again.
+        // container first so it can be returned again, and its data is loaded again, because
+        // onDestroyView cancelled the loads and dropped frameAnimation. Without a token the layout
+        // is inflated again so the connect prompt runs again.
+        iamclosed = false;
         if (layout != null && AccessToken.getCurrentAccessToken() != null) {
             container.removeView(layout);
+            frameAnimation = (AnimationDrawable)waitImage.getBackground();
+            layoutFriends();
         } else {
             layout = inflater.inflate(R.layout.fragment_friend_leader, container, false);
             ViewGroup.LayoutParams contentViewLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -73,8 +73,10 @@ public class LeaderBoardFragment extends  BaseFragment implements View.OnClickLi
 				Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		// The view is built, and the leaders requested, only once per instance. When it is reused,
-		// it is detached from container before being returned again.
+		// The view is built only once per instance. When it is reused, it is detached from
+		// container before being returned again, and the leaders are requested again, because
+		// onDestroyView cancelled the request and dropped frameAnimation.
+		iamclosed = false;
 		if (layout == null)
 		{
 			layout = inflater.inflate(R.layout.fragment_leader_board, container, false);
@@ -105,6 +107,9 @@ public class LeaderBoardFragment extends  BaseFragment implements View.OnClickLi
 		else
 		{
         	container.removeView(layout);
+			frameAnimation = (AnimationDrawable) waitImage.getBackground();
+			frameAnimation.start();
+			requestGlobalLeaders();
 		}
 		setFonts(layout);
 		return layout;
