@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.TabHost;
 import com.facebook.AccessToken;
 import com.quaviren.MyApplication;
 import com.quaviren.constants.Constants;
+import com.quaviren.helpers.ActivityHelper;
 
 import java.util.HashMap;
 
@@ -86,11 +88,12 @@ public class LeaderTabFragment extends BaseFragment {
             MyApplication.getInstance()
                     .registerBroadcast(mMessageReceiver,
                             "com.quaviren.numbercrunch.loggedId");
+            ActivityHelper.loadFacebookFragment((AppCompatActivity) getActivity(), args);
         }
     }
 
     private void showFacebookLeader() {
-        mTabHost.setCurrentTab(mTabHost.getChildCount() - 1);
+        mTabHost.setCurrentTab(mTabHost.getTabWidget().getTabCount() - 1);
     }
 
     @Override
@@ -104,8 +107,9 @@ public class LeaderTabFragment extends BaseFragment {
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This action string must match the one registered in doConnect.
-            if (intent.getAction().equals("com.quaviren.numbercrunch.loggedId")) {
+            // This action string must match the one registered in doConnect. After onDestroyView
+            // there is no tab host to switch.
+            if (intent.getAction().equals("com.quaviren.numbercrunch.loggedId") && mTabHost != null) {
                 showFacebookLeader();
             }
         }
@@ -115,5 +119,11 @@ public class LeaderTabFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         mTabHost = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        MyApplication.getInstance().unRegisterBraodcast(mMessageReceiver);
+        super.onDestroy();
     }
 }
