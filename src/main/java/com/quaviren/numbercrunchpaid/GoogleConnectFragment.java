@@ -159,7 +159,7 @@ public class GoogleConnectFragment extends BaseFragment implements View.OnClickL
                         mConnectionResult = result;
                         result.startResolutionForResult(getActivity(), ActivityConstants.RC_RESOLVE);
                     } catch (IntentSender.SendIntentException e) {
-                        mGoogleApiClient.connect();
+                        GoogleManager.getInstance().connect();
                     } catch (Exception e) {
                         mGoogleApiClient = null;
                         GoogleManager.getInstance().resetGoogleClient();
@@ -170,7 +170,7 @@ public class GoogleConnectFragment extends BaseFragment implements View.OnClickL
                             showFacebookWindow(1, getString(R.string.connecting_error));
                         }
                     }
-                } else {
+                } else if (isAdded() && getActivity() != null) {
                     showFacebookWindow(1, result.getErrorMessage());
                 }
             }
