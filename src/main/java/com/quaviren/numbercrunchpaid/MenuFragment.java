@@ -410,9 +410,9 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
     IabHelper.QueryInventoryFinishedListener mQueryFinishedListener = new IabHelper.QueryInventoryFinishedListener() {
         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-            // A result that arrives after closing began is ignored, and windowPopped is left as it
-            // is.
-            if(!closingStarted) {
+            // A result that arrives after closing began, or after the fragment was detached, is
+            // ignored, and windowPopped is left as it is.
+            if(!closingStarted && isAdded()) {
                 if (result.isFailure()) {
                     DialogHelper.displayConfirmationWithTitle(getString(R.string.error), result.getMessage(), getActivity(), getString(R.string.ok), null, new SweetAlertDialog.DCompletionHandler() {
                         @Override

@@ -199,7 +199,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 public void onQueryInventoryFinished(IabResult result,
                                                      Inventory inventory) {
                     if (result.isFailure()) {
-                        // Handle failure
+                        // Handle failure. As below, the dialog is skipped once the fragment is
+                        // detached, where getString would throw.
+						if(getActivity() != null && isAdded())
 						DialogHelper.displayConfirmationWithTitle(getString(R.string.error),result.getMessage(),getActivity(), getString(R.string.ok),null, new SweetAlertDialog.DCompletionHandler() {
 							@Override
 							public void onCancel() {

@@ -435,6 +435,32 @@ public class HomeJobsTest {
         assertNotNull(popup(home, ActivityConstants.PopupWindowAboutUs));
     }
 
+    @Test
+    public void aLateStoreAnswerAfterTheScreenIsGoneIsDropped() throws Exception {
+        InAPPHelper.getInstance().mHelper = new IabHelper(RuntimeEnvironment.getApplication(), "") {
+            @Override
+            public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, QueryInventoryFinishedListener listener) {
+                mMainHandler.postDelayed(() -> listener.onQueryInventoryFinished(
+                        new IabResult(BILLING_RESPONSE_RESULT_ERROR, "The store did not answer."), null), 2000);
+            }
+        };
+        Activity home = Host.launch();
+        View settings = settings(home);
+        Host.click(settings.findViewById(R.id.viewRestore));
+        Host.click(settings.findViewById(R.id.btnClose));
+        Host.settle(2000);
+        assertNull(dialog());
+
+        Host.click(popup(home, ActivityConstants.PopupWindowConsole).findViewById(R.id.viewRemoveAds));
+        // Android destroys the home screen while the player is away
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(home);
+        android.callActivityOnStop(home);
+        android.callActivityOnDestroy(home);
+        Host.settle(2000);
+        assertNull(dialog());
+    }
+
     // ---- 5. remove ads ----
 
     @Test
