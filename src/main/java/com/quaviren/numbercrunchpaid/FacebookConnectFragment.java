@@ -439,9 +439,10 @@ public class FacebookConnectFragment extends BaseFragment implements
 									finishLogin();
 									Log.d("Facebook Login","User error the login process");
 									// The views are switched directly, not through
-									// showFacebookWindow, so the button text stays as last set.
+									// showFacebookWindow, so the button is set back to connect.
 									viewFailed.setVisibility(View.VISIBLE);
 									viewConnecting.setVisibility(View.INVISIBLE);
+									btnConnect.setText(getResources().getString(R.string.connect));
 									return;
 
 								}
@@ -496,14 +497,14 @@ public class FacebookConnectFragment extends BaseFragment implements
 					public void onCompleted(GraphResponse response) {
                         try {
                             // The Graph result is copied so the map passed in is not modified. If
-                            // the response has no data array, the exception is swallowed and
-                            // registration never starts.
+                            // the response has no data array, registration never starts and the
+                            // failed view is shown.
                             HashMap fullResult = new HashMap(result);
                             List<Object> appids = JsonUtils.toList(response.getJSONObject().getJSONArray("data"), "id");
                             fullResult.put("appids", appids);
                             startRegistration(fullResult);
                         }
-                        catch (Exception e) {e.printStackTrace();};
+                        catch (Exception e) {e.printStackTrace(); showFacebookWindow(0, null);};
 					}
 				}
 		).executeAsync();

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -96,6 +98,20 @@ public class FacebookConnectTest {
         assertEquals(4, SessionHelper.getMyStatus().getLevel());
         Host.click(button(top(home), "OK"));
         assertEquals(View.GONE, home.findViewById(R.id.btnFacebook).getVisibility());
+    }
+
+    @Test
+    public void accountWithNoBusinessIdsEndsOnTheFailedPanel() throws Exception {
+        File lee = File.createTempFile("lee", ".json");
+        Files.write(lee.toPath(), "{\"id\": \"10009\", \"first_name\": \"Lee\", \"last_name\": \"Moss\", \"friends\": []}"
+                .getBytes("UTF-8"));
+        System.setProperty("facebook.account", lee.getPath());
+        Activity home = secondStart();
+        Host.click(home.findViewById(R.id.btnFacebook));
+        Host.settle(2000);
+        assertEquals(View.VISIBLE, top(home).findViewById(R.id.failedView).getVisibility());
+        assertNotNull(button(top(home), "Connect"));
+        assertTrue(members().isEmpty());
     }
 
     @Test
