@@ -323,7 +323,7 @@ public class GameOverActivity extends BaseActivity {
      * straight on to navigation.
      */
     public void closeMe(final View view) {
-        if (!isWindowPopped && !_closingStarted) {
+        if (!_windowPopped && !_closingStarted) {
             _closingStarted = true;
             if (_adShown) {
                 closeAfterAd(view, false);

@@ -80,6 +80,7 @@ public class MainActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         // The splash task starts only when the window gains focus and animationStarted is false.
         if (hasFocus && !animationStarted) {
+            animationStarted = true;
             //A new thread to display a splash screen
             SplashTask st = new SplashTask();
             st.execute();
