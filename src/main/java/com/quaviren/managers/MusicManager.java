@@ -70,10 +70,9 @@ public class MusicManager {
             }
     	}
     	else {
-    		// The player is cached even when create returns null, so later starts reuse that
-    		// entry.
+    		// Only a created player is cached; when create returns null the next start tries again.
     		MusicManager.mp = MediaPlayer.create(context, m) ;
-    		musicMap.put(m, MusicManager.mp) ;
+    		if (MusicManager.mp != null) musicMap.put(m, MusicManager.mp) ;
     	}
 
         if (MusicManager.mp == null) {
@@ -121,21 +120,20 @@ public class MusicManager {
             try {
                 if (MusicManager.mp.isPlaying()) {
                     MusicManager.mp.stop() ;
+                }
 
-                    try {
-                        MusicManager.mp.release() ;
-                    }
-                    catch (Exception e) {
-                    }
+                try {
+                    MusicManager.mp.release() ;
+                }
+                catch (Exception e) {
                 }
             }
             catch (Exception e) {
             }
 
-            // Dropping the cache entry makes the next start for this id build a new player.
-            if (currentMusic != -1) {
-                musicMap.remove(currentMusic) ;
-            }
+            // Dropping the cache entry makes the next start for this id build a new player. The
+            // entry is found by its player, as currentMusic is -1 after pause() and resume().
+            musicMap.values().remove(MusicManager.mp) ;
 
             MusicManager.mp = null ;
         }
@@ -175,6 +173,8 @@ public class MusicManager {
         catch (Exception e) {
             Log.e(TAG, e.getMessage(), e) ;
         }
+        musicMap.clear() ;
+        MusicManager.mp = null ;
 
         // Keeps the last track as previous so MUSIC_PREVIOUS can refer to it.
         if (currentMusic != -1) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -371,6 +373,51 @@ public class HomeJobsTest {
         Host.click(home.findViewById(R.id.btnHowto)); // the tutorial stops the music
         home.onBackPressed();
         game(home); // and plays again
+    }
+
+    /** The music's player, refusing calls once released as a device's does (Robolectric's lets them pass). */
+    static MediaPlayer music() throws Exception {
+        Field f = MusicManager.class.getDeclaredField("mp");
+        f.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) f.get(null);
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        return player;
+    }
+
+    /** The player leaves the game and comes back to it (the home button, another app). */
+    static void awayAndBack(Activity a) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
+        showsAgain(a);
+    }
+
+    @Test
+    public void gameMusicPlaysOnAfterTheGameIsCoveredThePlayersReleasedOrATrackFails() throws Exception {
+        Activity home = Host.launch();
+        MyApplication.getInstance().savePreferenceBoolean(SEEN, true);
+        Activity game = game(home);
+        music();
+        // something covers the game for a moment, then the player turns the music off and on
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(game);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(game);
+        Host.click(game.findViewById(R.id.btnMenu));
+        View menu = popup(game, ActivityConstants.PopupWindowConsole);
+        Host.click(menu.findViewById(R.id.viewMusic));
+        Host.click(menu.findViewById(R.id.viewMusic));
+        assertTrue(music().isPlaying());
+
+        MusicManager.release();
+        awayAndBack(game);
+        assertTrue(music().isPlaying());
+
+        // for a while the device can't open the game's track: the game goes on without it
+        Host.click(menu.findViewById(R.id.viewMusic));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        Host.click(menu.findViewById(R.id.viewMusic));
+        awayAndBack(game);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120_000, 0));
+        awayAndBack(game);
+        assertTrue(music().isPlaying());
     }
 
     // ---- 4. settings ----
