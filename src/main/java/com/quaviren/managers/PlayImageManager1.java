@@ -60,9 +60,10 @@ public class PlayImageManager1 {
 
     public Drawable getPlanetDrawable(int pn, int code) {
     	// After recycleDrawables empties the map, a new instance is built and stored for later
-    	// getInstance calls.
+    	// getInstance calls, and this instance looks up its fresh drawables.
     	if (playDrawables.size() == 0) {
     		ourInstance = new PlayImageManager1();
+    		playDrawables = ourInstance.playDrawables;
     	}
     	
     	String name ;

@@ -130,13 +130,14 @@ public class BaseUtility {
 	}
 
 	/**
-	 * Reads the entry whose key equals nameOfPref, and returns null when deserialization throws.
+	 * Reads the entry saveObject writes, key BuildTeamList in the file named nameOfPref, and
+	 * returns null when deserialization throws.
 	 */
 	public static Object getSavedObject(Activity activity, String nameOfPref) {
 		Object object = null;
 		SharedPreferences sharedPreferences = activity.getSharedPreferences(nameOfPref, Activity.MODE_PRIVATE);
 		try {
-			object = (Object) ObjectSerializer.deserialize(sharedPreferences.getString(nameOfPref, null));
+			object = (Object) ObjectSerializer.deserialize(sharedPreferences.getString("BuildTeamList", null));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -217,6 +218,7 @@ public class BaseUtility {
 			}
 		}
 		Intent intent = new Intent(context, c);
+		intent.putExtras(bundle);
 		activity.startActivity(intent);
 	}
 	public static void startNextActivityFor3DRotation(final Activity activity, Class className, Bundle bundle,View v,WindowManager wm) {
@@ -328,15 +330,14 @@ public class BaseUtility {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(displayMetrics);
 		int screenDensity = displayMetrics.densityDpi;
-		// A densityDpi of 200 gives mdpi, 240 to 319 gives hdpi, and exactly 320 gives xhdpi.
-		// Values above 320 keep the initial hdpi.
+		// A densityDpi of 200 gives mdpi, 240 to 319 gives hdpi, and 320 or more gives xhdpi.
 		if (screenDensity < 160)
 			ratio = "ldpi";
 		else if (screenDensity >= 160 && screenDensity < 240)
 			ratio = "mdpi";
 		else if (screenDensity >= 240 && screenDensity < 320)
 			ratio = "hdpi";
-		else if (screenDensity >= 240 && screenDensity <= 320)
+		else if (screenDensity >= 320)
 			ratio = "xhdpi";
 
 		return ratio;

@@ -1,12 +1,22 @@
 package com.quaviren.utility;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
 import com.quaviren.MyApplication;
 import com.quaviren.constants.PlayConstants;
+import com.quaviren.managers.PlayImageManager1;
+import com.quaviren.numbercrunchpaid.GameServerProcess;
+import com.quaviren.numbercrunchpaid.Host;
 
 import org.json.JSONArray;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,10 +30,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The level data the game and the tutorial read through PlistReader, and JsonUtils' shapes. */
+/** The level data the game and the tutorial read through PlistReader, JsonUtils' shapes, and BaseUtility's and the planet images' rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilityRulesTest {
+    @ClassRule
+    public static GameServerProcess server = new GameServerProcess();
 
     /** Rows of a board string, each row's length: "11111 11111" gives [5, 5]. */
     private static List<Integer> shape(String board) {
@@ -84,5 +97,34 @@ public class UtilityRulesTest {
 
         JSONArray friends = new JSONArray("[{\"id\":\"10002\",\"name\":\"Ann Lee\"},{\"id\":\"10003\"}]");
         assertEquals(Arrays.asList("10002", "10003"), JsonUtils.toList(friends, "id"));
+    }
+
+    @Test
+    public void aSavedObjectIsFoundAgainAndAScreenStartedByNameGetsItsExtras() throws Exception {
+        Activity home = Host.launch();
+        HashMap<String, Integer> best = new HashMap<>();
+        best.put("score", 1500);
+        BaseUtility.saveObject(home, best, "bests");
+        assertEquals(best, BaseUtility.getSavedObject(home, "bests"));
+
+        Bundle extras = new Bundle();
+        extras.putInt("score", 1500);
+        BaseUtility.startNextActivity(home, "GameOverActivity", extras);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(1500, started.getIntExtra("score", 0));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void aScreenDenserThan320DpiCountsAsXhdpi() {
+        assertEquals("xhdpi", BaseUtility.getResolution(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void planetImagesAreThereAgainAfterBeingRecycled() {
+        PlayImageManager1 images = PlayImageManager1.getInstance();
+        images.recycleDrawables();
+        assertNotNull(images.getPlanetDrawable(3, 0));
+        assertNotNull(images.getPlanetDrawable(0, 2));
     }
 }
