@@ -5,8 +5,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
-
-import com.quaviren.MyApplication;
+import android.support.v4.content.ContextCompat;
 
 public class DeviceUserDetail {
 
@@ -14,7 +13,7 @@ public class DeviceUserDetail {
     public static String getEmail(Activity context) {
         String mail = null;
         String perm = Manifest.permission.GET_ACCOUNTS;
-        int permission = MyApplication.getInstance().getAppContext().checkCallingPermission(perm);
+        int permission = ContextCompat.checkSelfPermission(context, perm);
         if (permission != 0) {
             String[] permissions = new String[]{
                     Manifest.permission.GET_ACCOUNTS
@@ -33,7 +32,7 @@ public class DeviceUserDetail {
         String perm = Manifest.permission.GET_ACCOUNTS;
         Account account;
         AccountManager accountManager = AccountManager.get(context);
-        int permission = MyApplication.getInstance().getAppContext().checkCallingPermission(perm);
+        int permission = ContextCompat.checkSelfPermission(context, perm);
         if (permission == 0) {
             Account[] accounts = accountManager.getAccountsByType("com.google");
             account = accounts.length > 0 ? accounts[0] : null;

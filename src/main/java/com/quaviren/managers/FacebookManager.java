@@ -104,7 +104,7 @@ public class FacebookManager {
                     String removeLastChar = params.substring(0, endPoint);
                     String requestUrl = String.format("%s?%s", graphUrl, removeLastChar);
                     try {
-                        ServerRequestHelper.myTickleRequest(requestUrl, null);
+                        list = (List) JsonUtils.dataFromJson(ServerRequestHelper.myTickleRequest(requestUrl, null).toString()).get("data");
                     } catch (Exception e) {
                         throw new Exception(e.getLocalizedMessage());
                     }

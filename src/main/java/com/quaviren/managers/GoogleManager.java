@@ -118,8 +118,9 @@ public class GoogleManager {
                         @Override
                         public void onConnectionSuspended(int i) {
                             System.out.println("onConnectionSuspended i = " + i);
-                            // A suspended connection is reconnected right away.
-                            mGoogleApiClient.connect();
+                            // A suspended connection is reconnected right away, unless the client
+                            // was dropped meanwhile.
+                            if (mGoogleApiClient != null) mGoogleApiClient.connect();
 
                         }
                     })
