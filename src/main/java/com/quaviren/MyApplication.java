@@ -311,15 +311,13 @@ public class MyApplication extends MultiDexApplication {
 
     public void makeWait(Context c,String msg)
     {
-        // Runs only while no dialog has been built; afterwards waitDialog is non-null and later
-        // calls do nothing.
-        if(waitDialog==null) {
+        // Runs only while no wait dialog is showing; otherwise the call does nothing.
+        if(waitDialog==null || !waitDialog.isShowing()) {
             waitDialog = new SweetAlertDialog(c, SweetAlertDialog.PROGRESS_TYPE);
             waitDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             waitDialog.setCancelable(false);
             waitDialog.setTitleText(msg);
             waitDialog.show();
-            waitDialog.dismiss();
         }
     }
 
@@ -629,6 +627,7 @@ public class MyApplication extends MultiDexApplication {
                 // Only a 200 response counts as connected; any other status or an exception gives
                 // false.
                 result = (urlc.getResponseCode() == 200);
+                urlc.disconnect();
             } catch (Exception e) {
                 exception = e;
                 result = false;

@@ -42,9 +42,8 @@ public class AdHelperManager implements MoPubInterstitial.InterstitialAdListener
 
     public void prepareAd(Activity delegate) {
         if (canShowAd()) {
-            // The first non-null activity passed in is kept as the delegate. Activities passed in
-            // later calls are ignored.
-            if (this.delegate == null && delegate != null) {
+            // The latest non-null activity passed in is kept as the delegate.
+            if (delegate != null) {
                 this.delegate = delegate;
             }
             loadInterstitial(this.delegate);
@@ -62,13 +61,13 @@ public class AdHelperManager implements MoPubInterstitial.InterstitialAdListener
     }
 
     public void loadInterstitial(Activity delegate) {
-        String mopubID = this.delegate.getResources().getString(R.string.interstitial_id);
+        String mopubID = delegate.getResources().getString(R.string.interstitial_id);
         // Size numbers above 2 use the tablet ad unit id. Everything else uses the phone id.
         if (MyApplication.getInstance().getSizeNumber() > 2) {
             mopubID = delegate.getResources().getString(R.string.interstitial_tablet_id);
         }
         // Each call replaces the current interstitial and registers this manager as its listener.
-        mInterstitial = new MoPubInterstitial(this.delegate, mopubID);
+        mInterstitial = new MoPubInterstitial(delegate, mopubID);
         mInterstitial.setInterstitialAdListener(this);
         mInterstitial.load();
     }
