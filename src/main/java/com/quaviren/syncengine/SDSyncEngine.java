@@ -607,9 +607,7 @@ public class SDSyncEngine {
             }
 
             isSuccess = true;
-            if (isSuccess) {
-                db.setTransactionSuccessful();
-            }
+            db.setTransactionSuccessful();
             db.endTransaction();
             return null;
         }
@@ -689,9 +687,7 @@ public class SDSyncEngine {
                 }
             }
             isSuccess = true;
-            if (isSuccess) {
-                db.setTransactionSuccessful();
-            }
+            db.setTransactionSuccessful();
             db.endTransaction();
             return null;
         }
