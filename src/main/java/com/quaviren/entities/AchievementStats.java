@@ -69,7 +69,7 @@ public class AchievementStats extends BaseEntity{
     }
 
     @Override
-    public Object retrieveValue(String value) {
+    public Object retrieveValue(String key) {
         return null;
     }
 

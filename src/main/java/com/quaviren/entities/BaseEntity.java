@@ -9,11 +9,11 @@ import org.greenrobot.greendao.query.WhereCondition;
 public abstract class BaseEntity {
     public abstract void setValue(String key, Object aObject);
 
-    public abstract Object retrieveValue(String value);
+    public abstract Object retrieveValue(String key);
 
     public abstract Long getObjectId();
 
-    public abstract void setWithDictionary(Map<String, Object> parseScore);
+    public abstract void setWithDictionary(Map<String, Object> dict);
 
     public abstract HashMap<String, Object> JSONToCreateObjectOnServer();
 

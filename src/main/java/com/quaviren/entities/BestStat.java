@@ -48,7 +48,7 @@ public class BestStat extends BaseEntity{
     }
 
     @Override
-    public Object retrieveValue(String value) {
+    public Object retrieveValue(String key) {
         return null;
     }
 

@@ -126,10 +126,10 @@ public class LevelStat extends BaseEntity {
 
     public static void insert(DaoSession daoSession, Map<String, Object> record) {
         daoSession.getLevelStatDao();
-        LevelStat memStat = new LevelStat(record);
+        LevelStat levelStat = new LevelStat(record);
         // The session routes this to the DAO registered for LevelStat. With no "objectId" in the
         // record, the database assigns the id.
-        daoSession.insert(memStat);
+        daoSession.insert(levelStat);
     }
 
     public static List<LevelStat> fetch(DaoSession daoSession, WhereCondition.StringCondition where) {
@@ -137,8 +137,7 @@ public class LevelStat extends BaseEntity {
         // The caller's raw SQL condition is applied unchanged, and results are ordered by
         // ascending id.
         QueryBuilder<LevelStat> qb = dao.queryBuilder().where(where).orderAsc(LevelStatDao.Properties.ObjectId);
-        List<LevelStat> levelStatses = qb.build().list();
-        return levelStatses;
+        return qb.build().list();
     }
 
     @Override
@@ -151,12 +150,12 @@ public class LevelStat extends BaseEntity {
 
             for (int i = 0; i < m.length; i++) {
                 if (m[i].getName().startsWith("get")) {
-                    Object oo = m[i].invoke(this);
-                    if (oo != null) {
+                    Object value = m[i].invoke(this);
+                    if (value != null) {
                         String attributeName = m[i].getName().substring(3);
-                        String s1 = attributeName.substring(0, 1).toLowerCase();
-                        attributeName = s1 + attributeName.substring(1);
-                        myDictionary.put(attributeName, String.valueOf(oo));
+                        String firstLetter = attributeName.substring(0, 1).toLowerCase();
+                        attributeName = firstLetter + attributeName.substring(1);
+                        myDictionary.put(attributeName, String.valueOf(value));
                     }
                 }
             }

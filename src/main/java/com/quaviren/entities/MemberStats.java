@@ -151,9 +151,7 @@ public class MemberStats extends BaseEntity {
         QueryBuilder<MemberStats> query = dao.queryBuilder()
                 .where(where)
                 .orderAsc(MemberStatsDao.Properties.ObjectId);
-        List<MemberStats> memberStatses = query.build().list();
-
-        return memberStatses;
+        return query.build().list();
     }
 
     @Override
@@ -165,19 +163,19 @@ public class MemberStats extends BaseEntity {
             Method[] m = c.getDeclaredMethods();
             for (int i = 0; i < m.length; i++) {
                 if (m[i].getName().startsWith("get")) {
-                    Object oo = m[i].invoke(this);
-                    if (oo != null) {
+                    Object value = m[i].invoke(this);
+                    if (value != null) {
 
                         // "getObjectId" becomes "objectId". Dates are stored with Date.toString,
                         // not as epoch milliseconds.
                         String attributeName = m[i].getName().substring(3);
 
-                        String s1 = attributeName
+                        String firstLetter = attributeName
                                 .substring(0, 1).toLowerCase();
 
                         // To get the rest of the string from original string
-                        attributeName = s1 + attributeName.substring(1);
-                        myDictionary.put(attributeName, String.valueOf(oo));
+                        attributeName = firstLetter + attributeName.substring(1);
+                        myDictionary.put(attributeName, String.valueOf(value));
                     }
                 }
             }

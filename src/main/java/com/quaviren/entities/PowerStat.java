@@ -35,7 +35,7 @@ public class PowerStat extends BaseEntity {
     }
 
     @Override
-    public Object retrieveValue(String value) {
+    public Object retrieveValue(String key) {
         return null;
     }
 
