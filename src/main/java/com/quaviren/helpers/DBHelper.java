@@ -34,9 +34,9 @@ import org.greenrobot.greendao.query.WhereCondition;
 public class DBHelper {
     public DBHelper() {}
 
-    public Object fetchResult(DaoSession managedObjectContext, String entityName) {
+    public Object fetchResult(DaoSession managedObjectContext, String sql) {
         ArrayList result = new ArrayList();
-        Cursor c = managedObjectContext.getDatabase().rawQuery(entityName, null);
+        Cursor c = managedObjectContext.getDatabase().rawQuery(sql, null);
 
         try {
             if (c.moveToFirst()) {
@@ -322,12 +322,12 @@ public class DBHelper {
                 levelStatus.setLevel(levelId);
             }
             int maxStar = levelStatus.getStars();
-            int maxMoves =  levelStatus.getMoves();
+            int bestMoves =  levelStatus.getMoves();
             int maxScore =  levelStatus.getScore();
             int maxButterflies =  levelStatus.getButterfly();
             boolean isUpdated = false;
 
-            if( maxMoves==0 || totalUsedMoves < maxMoves) {
+            if( bestMoves==0 || totalUsedMoves < bestMoves) {
                 levelStatus.setMoves(totalUsedMoves);
                 levelStatus.setSyncStatus(1);
                 isUpdated =true;
@@ -394,8 +394,7 @@ public class DBHelper {
     public static byte[] bitmap2bytes(Bitmap bitmap ) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     public static List getBestStats( int levelId) {
@@ -488,9 +487,9 @@ public class DBHelper {
 
         DaoSession session = MyApplication.getInstance().getDaoSession();
         try {
-            List<AchievementStats> bestStats = getAchievementFor0( session);
+            List<AchievementStats> achievementStats = getAchievementFor0( session);
 
-            for(AchievementStats stat: bestStats) {
+            for(AchievementStats stat: achievementStats) {
                 if(stat.getEuid() == null && SessionHelper.getMyId() != null ) {
                     stat.setMemberid(SessionHelper.getMyNumberId());
                     stat.setEuid(SessionHelper.getMyEuid());
@@ -511,9 +510,9 @@ public class DBHelper {
 
         DaoSession session = MyApplication.getInstance().getDaoSession();
         try {
-            List<PowerStat> bestStats = getPowersFor0( session);
+            List<PowerStat> powerStats = getPowersFor0( session);
 
-            for(PowerStat stat: bestStats) {
+            for(PowerStat stat: powerStats) {
                 if(stat.getEuid() == null && SessionHelper.getMyId() != null ) {
                     stat.setMemberid(SessionHelper.getMyNumberId());
                     stat.setEuid(SessionHelper.getMyEuid());
