@@ -63,14 +63,14 @@ public class ServerRequestHelper {
 
         for (final Class<?> clazz : classes) {
             HashMap parameters = new HashMap();
-            Date updateToDate = null;
+            Date updatedAfter = null;
             if (useUpdatedAtDate) {
-                updateToDate = SDSyncEngine.getInstance().mostRecentUpdatedAtDateForEntityWithName(session, clazz);
+                updatedAfter = SDSyncEngine.getInstance().mostRecentUpdatedAtDateForEntityWithName(session, clazz);
             }
             // Without a date no "after" is sent, and the server is asked for every row of the
             // class.
-            if (updateToDate != null) {
-                parameters.put("after", String.valueOf(updateToDate));
+            if (updatedAfter != null) {
+                parameters.put("after", String.valueOf(updatedAfter));
             }
             parameters.put(Constants.MYACTION, "classes");
             parameters.put("class", clazz.getSimpleName());
@@ -122,10 +122,10 @@ public class ServerRequestHelper {
                 final BaseEntity objectToCreate = objectsToCreate.get(0);
                 // The entity builds its own field map; class and action are added on top, so an
                 // entity key of the same name is overwritten.
-                HashMap jsonString  = objectToCreate.JSONToCreateObjectOnServer();
-                jsonString.put("class",clazz.getSimpleName());
-                jsonString.put(Constants.MYACTION,"create");
-                postObjectToServer(clazz.getSimpleName(), jsonString, new VCompletionHandler() {
+                HashMap objectDict  = objectToCreate.JSONToCreateObjectOnServer();
+                objectDict.put("class",clazz.getSimpleName());
+                objectDict.put(Constants.MYACTION,"create");
+                postObjectToServer(clazz.getSimpleName(), objectDict, new VCompletionHandler() {
                     @Override
                     public void success(Object response) {
                         SDSyncEngine.getInstance().updateObjectFromServer(session, (Map) response, clazz.getSimpleName(), objectToCreate);
@@ -205,8 +205,7 @@ public class ServerRequestHelper {
             protected Map<String, String> getParams() {
                 // Called by Volley when it builds the request body, so the map is read then, not
                 // when the request is created.
-                Map<String, String> params = new HashMap<>(postDict);
-                return params;
+                return new HashMap<>(postDict);
             }
         };
         // This fixed tag is what stopAll cancels.
@@ -264,8 +263,7 @@ public class ServerRequestHelper {
                     }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<>(postDict);
-                    return params;
+                    return new HashMap<>(postDict);
                 }
             };
             // A custom tag keeps this request out of reach of stopAll.
