@@ -4,6 +4,7 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -14,7 +15,7 @@ public class DeviceUserDetail {
         String mail = null;
         String perm = Manifest.permission.GET_ACCOUNTS;
         int permission = ContextCompat.checkSelfPermission(context, perm);
-        if (permission != 0) {
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[]{
                     Manifest.permission.GET_ACCOUNTS
             };
@@ -33,7 +34,7 @@ public class DeviceUserDetail {
         Account account;
         AccountManager accountManager = AccountManager.get(context);
         int permission = ContextCompat.checkSelfPermission(context, perm);
-        if (permission == 0) {
+        if (permission == PackageManager.PERMISSION_GRANTED) {
             Account[] accounts = accountManager.getAccountsByType("com.google");
             account = accounts.length > 0 ? accounts[0] : null;
         } else {

@@ -54,20 +54,20 @@ public class SessionHelper {
      * Returns null when no member is stored or the stored value is not a Member.
      */
     public static Member getMySelf(){
-        Member obj = null;
+        Member member = null;
         try {
             HashMap session = getSession();
-            obj = (Member)session.get(Constants.sessME);
+            member = (Member)session.get(Constants.sessME);
         }catch (Exception e){
         }
-        return obj;
+        return member;
     }
     public static String getMyId(){
         String id = null;
         try {
-            Member one = getMySelf();
-            if (one!=null)
-                id = one.getUid();
+            Member me = getMySelf();
+            if (me!=null)
+                id = me.getUid();
         }catch (Exception e){
         }
         return id;
@@ -75,9 +75,9 @@ public class SessionHelper {
     public static String getMyEuid(){
         String id = null;
         try {
-            Member one = getMySelf();
-            if (one!=null)
-                id = one.getEuid();
+            Member me = getMySelf();
+            if (me!=null)
+                id = me.getEuid();
         }catch (Exception e){
         }
         return id;
@@ -89,18 +89,18 @@ public class SessionHelper {
     public static int getMyNumberId(){
         int id = 0;
         try {
-            Member one = getMySelf();
-            if (one!=null)
-                id = Integer.parseInt(one.getUid());
+            Member me = getMySelf();
+            if (me!=null)
+                id = Integer.parseInt(me.getUid());
         }catch(Exception e) { }
         return id;
     }
     public static String getMyFirstname(){
         String name = null;
         try {
-            Member one = getMySelf();
-            if (one!=null)
-                name = one.getFirstname();
+            Member me = getMySelf();
+            if (me!=null)
+                name = me.getFirstname();
         }catch (Exception e){
         }
         return name;
@@ -110,8 +110,7 @@ public class SessionHelper {
         session.put(Constants.sessMEMBERSTATUS,object);
     }
     public static MemberStats getMyStatus(){
-        MemberStats stat =(MemberStats) getAttribute(Constants.sessMEMBERSTATUS);
-        return stat;
+        return (MemberStats) getAttribute(Constants.sessMEMBERSTATUS);
     }
     /**
      * Requires a stored MemberStats. Without one this, getMyLives, getMyLevel and getMyEpisode
@@ -145,7 +144,6 @@ public class SessionHelper {
         session.put(Constants.sessPOWERSTATUS,object);
     }
     public static MyPowers getMyPowers(){
-        MyPowers stat =(MyPowers) getAttribute(Constants.sessPOWERSTATUS);
-        return stat;
+        return (MyPowers) getAttribute(Constants.sessPOWERSTATUS);
     }
 }
