@@ -21,7 +21,7 @@ public class SDAFParseAPIClient {
     /**
      * Built once, from HOST followed by POST_PATH.
      */
-    String myPostPath = String.format("%s%s",Constants.HOST,Constants.POST_PATH);
+    String postUrl = String.format("%s%s",Constants.HOST,Constants.POST_PATH);
 
     public static SDAFParseAPIClient getInstance() {
         return ourInstance;
@@ -40,7 +40,7 @@ public class SDAFParseAPIClient {
         parameters.put("class",className);
 
         final HashMap postDict = parameters;
-        StringJSONBodyReqest request = new StringJSONBodyReqest(Request.Method.POST,myPostPath,listener,errorListener) {
+        StringJSONBodyReqest request = new StringJSONBodyReqest(Request.Method.POST,postUrl,listener,errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 // The map becomes the form body when Volley sends the request.

@@ -70,7 +70,7 @@ public class SDSyncEngine {
      * are ignored. Registration order is processing order, and the last registered class triggers
      * the upload.
      */
-    public void registerNSManagedObjectClassToSync(Class aClass) {
+    public void registerClassToSync(Class aClass) {
         if (registeredClassesToSync == null) {
             registeredClassesToSync = new ArrayList<>();
         }
@@ -135,10 +135,10 @@ public class SDSyncEngine {
      * in it must be Serializable.
      */
     protected synchronized void writeJSONResponse(Map responseJSONDict, String className) {
-        File JSONCacheURL = JSONCacheFile(className);
+        File cacheFile = JSONCacheFile(className);
 
         try {
-            FileOutputStream fs = new FileOutputStream(JSONCacheURL);
+            FileOutputStream fs = new FileOutputStream(cacheFile);
             ObjectOutputStream out = new ObjectOutputStream(fs);
             out.writeObject(responseJSONDict);
             out.close();
@@ -151,7 +151,7 @@ public class SDSyncEngine {
 
     private void finishedWriting() {
 
-        processJSONDataRecordsIntoCoreData();
+        processJSONDataRecordsIntoSQLite();
     }
 
     /**
@@ -200,7 +200,7 @@ public class SDSyncEngine {
                 } else {
                     BaseEntity managedObject = null;
                     if (array.size() > 0) {
-                        managedObject = (BaseEntity) array.get(0);
+                        managedObject = array.get(0);
                     }
 
                     if (managedObject instanceof LevelStat) {
@@ -237,8 +237,7 @@ public class SDSyncEngine {
 
                 int id1 = (int) e1.get(key);
                 int id2 = (int) e2.get(key);
-                int res = id1 > id2 ? -1 : 1;
-                return res;
+                return id1 > id2 ? -1 : 1;
             }
         });
 
@@ -251,17 +250,17 @@ public class SDSyncEngine {
      * an empty list becomes "()".
      */
     String argsArrayToString(List<Integer> args) {
-        StringBuilder iterable = new StringBuilder();
-        iterable.append("(");
+        StringBuilder text = new StringBuilder();
+        text.append("(");
         int argsCount = args.size();
         for (int i = 0; i < argsCount; i++) {
-            iterable.append(args.get(i));
+            text.append(args.get(i));
             if (i < argsCount - 1)
-                iterable.append(",");
+                text.append(",");
         }
-        iterable.append(")");
+        text.append(")");
 
-        return iterable.toString();
+        return text.toString();
     }
 
     /**
@@ -269,8 +268,7 @@ public class SDSyncEngine {
      */
     List managedObjectsForClassForMember(DaoSession daoSession, String className, Object level) {
         WhereCondition.StringCondition stringCondition = new WhereCondition.StringCondition("(MEMBERID = 0 or MEMBERID = ?) and LEVEL = ?", SessionHelper.getMyNumberId(), level);
-        List managedObjects = BaseEntity.fetch(daoSession, stringCondition, className);
-        return managedObjects;
+        return BaseEntity.fetch(daoSession, stringCondition, className);
     }
 
 
@@ -289,8 +287,7 @@ public class SDSyncEngine {
                     argsArrayToString(idArray));
         }
 
-        List managedObjects = BaseEntity.fetch(daoSession, stringCondition, className);
-        return managedObjects;
+        return BaseEntity.fetch(daoSession, stringCondition, className);
     }
 
     /**
@@ -315,7 +312,7 @@ public class SDSyncEngine {
      * cached record is inserted as new. After it, records are matched to stored rows by key and
      * either updated or inserted.
      */
-    private void processJSONDataRecordsIntoCoreData() {
+    private void processJSONDataRecordsIntoSQLite() {
         final DaoSession session = MyApplication.getInstance().getDaoSession();
         Database db = session.getDatabase();
         for (int i = 0, registeredClassesToSyncSize = registeredClassesToSync.size(); i < registeredClassesToSyncSize; i++) {
@@ -345,8 +342,8 @@ public class SDSyncEngine {
                         if (className.equals("Play")) {
                             key = "play.Id";
                         }
-                        final List<Object> objects = ListUtility.valueHashKeys(downloadedRecords, key);
-                        List<BaseEntity> storedManagedObjects = managedObjectsForClass(session, className, "objectId", objects, true);
+                        final List<Object> ids = ListUtility.valueHashKeys(downloadedRecords, key);
+                        List<BaseEntity> storedManagedObjects = managedObjectsForClass(session, className, "objectId", ids, true);
 
                         for (Map record : downloadedRecords) {
                             if (className.equals("Play")) {
@@ -423,16 +420,13 @@ public class SDSyncEngine {
 
     public String dateStringForAPIUsingDate(Date date) {
         initializeDateFormatter();
-        String dateString = dateFormatter.format(date);
-        return dateString;
+        return dateFormatter.format(date);
     }
 
     public List managedObjectsForClass(DaoSession session, Class<?> clazz, int syncStatus) {
         AbstractDao dao = session.getDao(clazz);
         QueryBuilder<BaseEntity> queryBuilder = dao.queryBuilder().where(new WhereCondition.StringCondition("(SYNC_STATUS = ?)  and ((MEMBERID = 0)  or (MEMBERID = ?))", 1, SessionHelper.getMyId()));
-        List<BaseEntity> list = queryBuilder.build().list();
-
-        return list;
+        return queryBuilder.build().list();
     }
 
 
@@ -500,8 +494,7 @@ public class SDSyncEngine {
 
     public List managedObjectsForClass(DaoSession session, String className, int syncStatus) {
         WhereCondition.StringCondition stringCondition = new WhereCondition.StringCondition("(SYNC_STATUS = ?)  and ((MEMBERID = 0)  or (MEMBERID = ?))", syncStatus, SessionHelper.getMyId());
-        List<BaseEntity> list = BaseEntity.fetch(session, stringCondition, className);
-        return list;
+        return BaseEntity.fetch(session, stringCondition, className);
     }
 
     /**
@@ -520,7 +513,7 @@ public class SDSyncEngine {
     }
 
     /**
-     * Same merge as processJSONDataRecordsIntoCoreData, with the records of data.class matched on
+     * Same merge as processJSONDataRecordsIntoSQLite, with the records of data.class matched on
      * "Id".
      */
     public void processIntoSQLite(DaoSession session, String className, Map JSONDictionary) {
@@ -538,8 +531,8 @@ public class SDSyncEngine {
 
                 String key = "Id";
 
-                final List<Object> objects = ListUtility.valueHashKeys(downloadedRecords, key);
-                List<BaseEntity> storedManagedObjects = managedObjectsForClass(session, className, "objectId", objects, true);
+                final List<Object> ids = ListUtility.valueHashKeys(downloadedRecords, key);
+                List<BaseEntity> storedManagedObjects = managedObjectsForClass(session, className, "objectId", ids, true);
 
                 for (Map record : downloadedRecords) {
 
@@ -637,8 +630,8 @@ public class SDSyncEngine {
             for (final String className : registeredClassesToSync) {
                 List<BaseEntity> objectsToCreate = managedObjectsForClass(session, className, 1);
                 for (final BaseEntity objectToCreate : objectsToCreate) {
-                    final HashMap jsonString = objectToCreate.JSONToCreateObjectOnServer();
-                    SDAFParseAPIClient.getInstance().CREATERequestForClass(className, jsonString, new Response.Listener<String>() {
+                    final HashMap objectDict = objectToCreate.JSONToCreateObjectOnServer();
+                    SDAFParseAPIClient.getInstance().CREATERequestForClass(className, objectDict, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -681,7 +674,7 @@ public class SDSyncEngine {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Log.d(TAG, String.format("postLocalObjectsToServer Failed creation: %s %s", error.getMessage(), jsonString));
+                            Log.d(TAG, String.format("postLocalObjectsToServer Failed creation: %s %s", error.getMessage(), objectDict));
                         }
                     });
                 }
