@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.quaviren.MyApplication;
 import com.quaviren.constants.PlayConstants;
-import com.quaviren.managers.PlayImageManager1;
+import com.quaviren.managers.PlayImageManager;
 import com.quaviren.numbercrunchpaid.GameServerProcess;
 import com.quaviren.numbercrunchpaid.Host;
 
@@ -122,7 +122,7 @@ public class UtilityRulesTest {
 
     @Test
     public void planetImagesAreThereAgainAfterBeingRecycled() {
-        PlayImageManager1 images = PlayImageManager1.getInstance();
+        PlayImageManager images = PlayImageManager.getInstance();
         images.recycleDrawables();
         assertNotNull(images.getPlanetDrawable(3, 0));
         assertNotNull(images.getPlanetDrawable(0, 2));

@@ -17,8 +17,8 @@ import java.util.Set;
  * Keys follow the 1-based index: planetids[0] is stored as "planet_01" and bids[1] as
  * "butterfly_02".
  */
-public class PlayImageManager1 {
-    private static PlayImageManager1 ourInstance = null;
+public class PlayImageManager {
+    private static PlayImageManager ourInstance = null;
     
     private int[] planetids = {
     		R.drawable.planet_01, R.drawable.planet_02, R.drawable.planet_03,
@@ -37,14 +37,14 @@ public class PlayImageManager1 {
      */
     private Context mContext = MyApplication.getInstance().getAppContext();
 
-    public static PlayImageManager1 getInstance() {
+    public static PlayImageManager getInstance() {
     	if (ourInstance == null) {
-    		ourInstance = new PlayImageManager1();
+    		ourInstance = new PlayImageManager();
     	}
         return ourInstance;
     }
 
-    private PlayImageManager1() {
+    private PlayImageManager() {
     	for (int i = 0; i < planetids.length; i++) {
     		Drawable d = mContext.getResources().getDrawable(planetids[i]);
     		String name = String.format(Locale.US, "planet_%02d", i+1);
@@ -62,7 +62,7 @@ public class PlayImageManager1 {
     	// After recycleDrawables empties the map, a new instance is built and stored for later
     	// getInstance calls, and this instance looks up its fresh drawables.
     	if (playDrawables.size() == 0) {
-    		ourInstance = new PlayImageManager1();
+    		ourInstance = new PlayImageManager();
     		playDrawables = ourInstance.playDrawables;
     	}
     	
