@@ -111,7 +111,7 @@ public class GoogleManager {
                                 pushAccomplishments();
                             }
                             if (completionHandler != null)
-                                completionHandler.success((Object) bundle);
+                                completionHandler.success(bundle);
 
                         }
 
@@ -192,7 +192,7 @@ public class GoogleManager {
 
     public SmartGoogleUser getGoogleUser(Context context) {
         UserSessionManager session = new UserSessionManager();
-        return session.setGoogleUser(context);
+        return session.getGoogleUser(context);
     }
 
     /**

@@ -44,7 +44,7 @@ public class UserSessionManager {
     }
 
     // Returns the stored Google user, or null
-    public SmartGoogleUser setGoogleUser(Context context) {
+    public SmartGoogleUser getGoogleUser(Context context) {
         return new Gson().fromJson(preferences(context).getString(GOOGLE_USER, null), SmartGoogleUser.class);
     }
 }
