@@ -1,6 +1,7 @@
 package com.quaviren.managers;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -63,7 +64,7 @@ public class AdHelperManager implements MoPubInterstitial.InterstitialAdListener
     public void loadInterstitial(Activity delegate) {
         String mopubID = delegate.getResources().getString(R.string.interstitial_id);
         // Size numbers above 2 use the tablet ad unit id. Everything else uses the phone id.
-        if (MyApplication.getInstance().getSizeNumber() > 2) {
+        if (MyApplication.getInstance().getSizeNumber() > Configuration.SCREENLAYOUT_SIZE_NORMAL) {
             mopubID = delegate.getResources().getString(R.string.interstitial_tablet_id);
         }
         // Each call replaces the current interstitial and registers this manager as its listener.

@@ -49,8 +49,7 @@ public class CacheManager {
         final String cachePath = context.getCacheDir().getPath();
 
         // For example, "thumbnails" resolves to <app cache dir>/thumbnails.
-        File cache = new File(cachePath + File.separator + uniqueName);
-        return cache;
+        return new File(cachePath + File.separator + uniqueName);
     }
 
     public boolean containsKey(String key) {
