@@ -107,7 +107,7 @@ public class MyApplication extends MultiDexApplication {
 
         // This must be assigned before checkAdsSetting() below, which reads preferences through
         // getInstance().
-        preferences =getSharedPreferences(getPackageName() + "_preferences", 0);
+        preferences =getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE);
 
         CacheManager.getInstance();
         InAPPHelper.getInstance();
@@ -183,9 +183,9 @@ public class MyApplication extends MultiDexApplication {
     public int checkPreferenceInteger(String pref, int Default) {
 
         boolean keyExists = preferences.contains(pref);
-        int setScreen = preferences.getInt(pref, Default);
-        if (!keyExists) setScreen = 0;
-        return setScreen;
+        int value = preferences.getInt(pref, Default);
+        if (!keyExists) value = 0;
+        return value;
 
     }
 
@@ -195,11 +195,11 @@ public class MyApplication extends MultiDexApplication {
     public boolean checkPreference(String pref, boolean Default) {
 
         boolean keyExists = preferences.contains(pref);
-        boolean setScreen = preferences.getBoolean(pref, Default);
+        boolean value = preferences.getBoolean(pref, Default);
 
-        if (!keyExists) setScreen = false;
+        if (!keyExists) value = false;
 
-        return setScreen;
+        return value;
     }
 
     public static final boolean ENCRYPTED = false;
@@ -424,12 +424,9 @@ public class MyApplication extends MultiDexApplication {
             double widthDp = (double) widthPixels / metrics.density;
             double heightDp = (double) heightPixels / metrics.density;
 
-            double adj_x = widthDp;
-            double adj_y = heightDp;
-
             ADJUSTSIZE = new double[2];
-            ADJUSTSIZE[0] = adj_x;
-            ADJUSTSIZE[1] = adj_y;
+            ADJUSTSIZE[0] = widthDp;
+            ADJUSTSIZE[1] = heightDp;
         }
 
         return ADJUSTSIZE;
@@ -442,15 +439,11 @@ public class MyApplication extends MultiDexApplication {
      */
     public double HEIGHT_RATIO() {
 
-        double str = adjSize()[1]/ ConfigurationConst.STD_HEIGHT;
-
-        return str;
+        return adjSize()[1]/ ConfigurationConst.STD_HEIGHT;
     }
     public double WIDTH_RATIO() {
 
-        double str = adjSize()[0]/ ConfigurationConst.STD_WIDTH;
-
-        return str;
+        return adjSize()[0]/ ConfigurationConst.STD_WIDTH;
     }
 
     public String getSizeName() {
@@ -587,14 +580,13 @@ public class MyApplication extends MultiDexApplication {
      * get() blocks the calling thread until the probe finishes; any exception, including
      * interruption, gives false.
      */
-    public boolean connectedToNetwork(int misecs)
+    public boolean connectedToNetwork(int milliseconds)
     {
 
         boolean result = false;
         try {
 
-            int miliseconds = misecs;
-            result = new checkConnection().execute(miliseconds).get();
+            result = new checkConnection().execute(milliseconds).get();
 
         } catch (Exception e) {
             result = false;
@@ -615,7 +607,7 @@ public class MyApplication extends MultiDexApplication {
 
             boolean result = false;
             try {
-                int timeout = (int) params[0];
+                int timeout = params[0];
                 URL url = new URL(Constants.REACHABILITY_URL);
                 HttpURLConnection urlc =
                         (HttpURLConnection) url.openConnection();
@@ -626,7 +618,7 @@ public class MyApplication extends MultiDexApplication {
                 urlc.connect();
                 // Only a 200 response counts as connected; any other status or an exception gives
                 // false.
-                result = (urlc.getResponseCode() == 200);
+                result = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
                 urlc.disconnect();
             } catch (Exception e) {
                 exception = e;
