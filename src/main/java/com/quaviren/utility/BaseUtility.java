@@ -98,8 +98,7 @@ public class BaseUtility {
 	}
 
 	public static CustomProgressDialog getCustomProgressDialog(Activity activity, String massage, boolean cancelable) {
-		CustomProgressDialog customProgressDialog = new CustomProgressDialog(activity, massage, cancelable);
-		return customProgressDialog;
+		return new CustomProgressDialog(activity, massage, cancelable);
 	}
 
 	// If connectivity is available then return true
@@ -137,7 +136,7 @@ public class BaseUtility {
 		Object object = null;
 		SharedPreferences sharedPreferences = activity.getSharedPreferences(nameOfPref, Activity.MODE_PRIVATE);
 		try {
-			object = (Object) ObjectSerializer.deserialize(sharedPreferences.getString("BuildTeamList", null));
+			object = ObjectSerializer.deserialize(sharedPreferences.getString("BuildTeamList", null));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -147,8 +146,7 @@ public class BaseUtility {
 	}
 
 	public static SharedPreferences getPrefrance(Activity activity, String nameOfPref) {
-		SharedPreferences pref = activity.getSharedPreferences(nameOfPref, Activity.MODE_PRIVATE);
-		return pref;
+		return activity.getSharedPreferences(nameOfPref, Activity.MODE_PRIVATE);
 	}
 
 	public static void saveActivityStack(Activity activity) {
@@ -163,13 +161,13 @@ public class BaseUtility {
 	}
 
 	/**
-	 * Copies raw resource info into file after creating filePath's directories. Errors are
+	 * Copies raw resource rawResId into file after creating filePath's directories. Errors are
 	 * printed, not thrown.
 	 */
-	public static void saveDataToSDCard(Activity activity, File filePath, File file, int info) {
+	public static void saveDataToSDCard(Activity activity, File filePath, File file, int rawResId) {
 		try {
 			filePath.mkdirs();
-			InputStream is = activity.getResources().openRawResource(info);
+			InputStream is = activity.getResources().openRawResource(rawResId);
 			OutputStream os = new FileOutputStream(file);
 			byte[] data = new byte[is.available()];
 			is.read(data);
@@ -285,8 +283,7 @@ public class BaseUtility {
 	 * */
 	public static int getResIdName(String idName, Activity activity, String defPackage, String resourceType) {
 		// getIdentifier returns 0 when no resource matches.
-		int i = activity.getResources().getIdentifier(idName, resourceType, defPackage);
-		return i;
+		return activity.getResources().getIdentifier(idName, resourceType, defPackage);
 	}
 
 	/**
@@ -331,13 +328,13 @@ public class BaseUtility {
 		wm.getDefaultDisplay().getMetrics(displayMetrics);
 		int screenDensity = displayMetrics.densityDpi;
 		// A densityDpi of 200 gives mdpi, 240 to 319 gives hdpi, and 320 or more gives xhdpi.
-		if (screenDensity < 160)
+		if (screenDensity < DisplayMetrics.DENSITY_MEDIUM)
 			ratio = "ldpi";
-		else if (screenDensity >= 160 && screenDensity < 240)
+		else if (screenDensity >= DisplayMetrics.DENSITY_MEDIUM && screenDensity < DisplayMetrics.DENSITY_HIGH)
 			ratio = "mdpi";
-		else if (screenDensity >= 240 && screenDensity < 320)
+		else if (screenDensity >= DisplayMetrics.DENSITY_HIGH && screenDensity < DisplayMetrics.DENSITY_XHIGH)
 			ratio = "hdpi";
-		else if (screenDensity >= 320)
+		else if (screenDensity >= DisplayMetrics.DENSITY_XHIGH)
 			ratio = "xhdpi";
 
 		return ratio;
