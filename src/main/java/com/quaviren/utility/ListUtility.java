@@ -36,15 +36,14 @@ public class ListUtility {
 		return max;
 	}
 
-	public static int sumValue(List<PlanetNestView> l) {
+	public static int sumValue(List<PlanetNestView> views) {
 		
 		int sumScore = 0;
-		for (PlanetNestView h : l) {
+		for (PlanetNestView view : views) {
 
 			// Views without a planet add nothing to the sum.
-			if (h.getPlanet() != null) {
-				int score	= h.getIntValue();
-					sumScore += score;				
+			if (view.getPlanet() != null) {
+				sumScore += view.getIntValue();
 			}
 		}
 		return sumScore;
@@ -53,8 +52,7 @@ public class ListUtility {
 
 	public static int diffValue(PlanetNestView view1, PlanetNestView view2) {
 
-		int diff = view1.getIntValue() - view2.getIntValue();
-		return diff;
+		return view1.getIntValue() - view2.getIntValue();
 	}
 
 	public static int minRow(List<PlanetNestView> views) {
@@ -124,17 +122,17 @@ public class ListUtility {
 
 	}
 
-	public static List<BaseEntity> filterMatch(List<BaseEntity> views,int value) {
+	public static List<BaseEntity> filterMatch(List<BaseEntity> entities,int value) {
 		ArrayList<BaseEntity> list = new ArrayList<BaseEntity>();
 
-		for (BaseEntity view : views) {
+		for (BaseEntity entity : entities) {
 
 
 			// An item whose id check throws is logged and left out.
 			try {
-				long id = view.getObjectId();
+				long id = entity.getObjectId();
 				if (id ==value) {
-					list.add(view);
+					list.add(entity);
 				}
 
 			}
@@ -156,8 +154,7 @@ public class ListUtility {
 				// Calls a public no-argument method by name. Views where the call fails are
 				// skipped, so the result can be shorter than the input.
 				Method method = view.getClass().getMethod(methodName);
-				Object x = method.invoke(view);
-				list.add(x);
+				list.add(method.invoke(view));
 
 
 			}
@@ -177,8 +174,7 @@ public class ListUtility {
 
 			try {
 				// A missing key adds null, which keeps one entry per map.
-				Object x = map.get(keyname);
-				list.add(x);
+				list.add(map.get(keyname));
 
 
 			}
@@ -202,10 +198,9 @@ public class ListUtility {
 				// Names must parse as integers, so 7 becomes "07". Blank names give two spaces to
 				// match that width.
 				if (!myName.trim().equals("")) {
-					int name = Integer.parseInt(p.getName());
-					String dn = String.format(Locale.US, "%02d", name);
+					int number = Integer.parseInt(p.getName());
 
-					list.add(dn);
+					list.add(String.format(Locale.US, "%02d", number));
 
 				} else {
 					list.add("  ");
@@ -268,8 +263,8 @@ public class ListUtility {
 			// Checks direct children only, by exact class, so subclasses do not match. Matching
 			// children need a non-null String tag.
 			if(subView.getClass().equals(classname)){
-				String v = (String) subView.getTag();
-				if(v.equals(tag)) {
+				String viewTag = (String) subView.getTag();
+				if(viewTag.equals(tag)) {
 					views.add(subView);
 
 				}
