@@ -50,7 +50,7 @@ public class PreferenceUtility {
 	@SuppressWarnings("unchecked")
 	public static ArrayList<Object> fetchListFromPreference(Activity activity, String pref, String keyName) {
 		SharedPreferences mPrefs = activity.getSharedPreferences(pref, android.content.Context.MODE_PRIVATE);
-		ArrayList<Object> sdfList = null;
+		ArrayList<Object> list = null;
 		// The null default tells an absent key apart from a stored one. The method returns null
 		// when the key is absent or decoding fails.
 		String check = mPrefs.getString(keyName, null);
@@ -58,14 +58,14 @@ public class PreferenceUtility {
 			try {
 				// The cast is unchecked; a non-list value stored under keyName only fails later,
 				// when elements are used.
-				sdfList = (ArrayList<Object>) ObjectSerializer.deserialize(check);
+				list = (ArrayList<Object>) ObjectSerializer.deserialize(check);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
 		}
-		return sdfList;
+		return list;
 	}
 
 	public static void saveObjectInPreference(Activity activity, Object obj, String pref, String keyName) {
@@ -81,18 +81,18 @@ public class PreferenceUtility {
 
 	public static Object fetchObjectFromPreference(Activity activity, String pref, String keyName) {
 		SharedPreferences mPrefs = activity.getSharedPreferences(pref, android.content.Context.MODE_PRIVATE);
-		Object checkList = null;
+		Object object = null;
 		String check = mPrefs.getString(keyName, null);
 		if (check != null) {
 			try {
-				checkList = ObjectSerializer.deserialize(check);
+				object = ObjectSerializer.deserialize(check);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
 		}
-		return checkList;
+		return object;
 	}
 
 	/**
@@ -197,24 +197,22 @@ public class PreferenceUtility {
 	public static boolean getIsLogedIn(Activity activity) {
 		SharedPreferences mPrefs = activity.getSharedPreferences(PREFERENCE_NAME, android.content.Context.MODE_PRIVATE);
 		// Defaults to false until saveIsLogedIn has been called once.
-		boolean isLogedIn = mPrefs.getBoolean("IsLogedIn", false);
-		return isLogedIn;
+		return mPrefs.getBoolean("IsLogedIn", false);
 	}
 
 	/**
 	 * The argument is stored under "IsLockedWordSelected" in the PREFERENCE_NAME file.
 	 */
-	public static void saveIsLockedWordSelected(Activity activity, boolean isLogedIn) {
+	public static void saveIsLockedWordSelected(Activity activity, boolean isLockedWordSelected) {
 		SharedPreferences mPrefs = activity.getSharedPreferences(PREFERENCE_NAME, android.content.Context.MODE_PRIVATE);
 		Editor prefsEditor = mPrefs.edit();
-		prefsEditor.putBoolean("IsLockedWordSelected", isLogedIn);
+		prefsEditor.putBoolean("IsLockedWordSelected", isLockedWordSelected);
 		prefsEditor.commit();
 	}
 
 	public static boolean getIsLockedWordSelected(Activity activity) {
 		SharedPreferences mPrefs = activity.getSharedPreferences(PREFERENCE_NAME, android.content.Context.MODE_PRIVATE);
 		// Defaults to false until saveIsLockedWordSelected has been called once.
-		boolean isLockedWordSelected = mPrefs.getBoolean("IsLockedWordSelected", false);
-		return isLockedWordSelected;
+		return mPrefs.getBoolean("IsLockedWordSelected", false);
 	}
 }
