@@ -48,15 +48,15 @@ public final class GestureListenerForList extends GestureDetector.SimpleOnGestur
 	}
 
     @Override
-    public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-            float arg3) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+            float velocityY) {
         try {
-            float diffY = arg1.getY() - arg0.getY();
-            float diffX = arg1.getX() - arg0.getX();
+            float diffY = e2.getY() - e1.getY();
+            float diffX = e2.getX() - e1.getX();
             // The larger movement picks the axis; equal movement is treated as vertical.
             if (Math.abs(diffX) > Math.abs(diffY)) {
                 if (Math.abs(diffX) > SWIPE_THRESHOLD
-                        && Math.abs(arg2) > SWIPE_VELOCITY_THRESHOLD) {
+                        && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
                     // Positive diffX means the finger moved right. Screen Y grows downward, so
                     // positive diffY at 435 means a swipe down.
                     if (diffX > 0) {
@@ -67,7 +67,7 @@ public final class GestureListenerForList extends GestureDetector.SimpleOnGestur
                 }
             } else {
                 if (Math.abs(diffY) > SWIPE_THRESHOLD
-                        && Math.abs(arg3) > SWIPE_VELOCITY_THRESHOLD) {
+                        && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
                     if (diffY > 0) {
                         mSwipeinterface.onSwipeDown(mPosition);
                     } else {
