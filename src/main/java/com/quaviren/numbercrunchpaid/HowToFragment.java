@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -177,7 +178,7 @@ public class HowToFragment extends BaseFragment implements View.OnClickListener 
      * A LoginActivity host runs the demo with this fragment. Any other host just pops the
      * fragment.
      */
-    public void doPractice1(View v)
+    public void doPracticeDemo(View v)
 	{
 		((BaseActivity)getActivity()).setWindowPopped(false);
 		if(getActivity() instanceof LoginActivity)
@@ -270,13 +271,13 @@ public class HowToFragment extends BaseFragment implements View.OnClickListener 
 	            lblHead.setText(strHead);
 	             
 	            // Scales the font by the height ratio. For example, 20px at a ratio of 1.5 becomes
-	            // 30px. Unit 0 is pixels, so no density scaling is applied on top. The size is
+	            // 30px. The unit is pixels, so no density scaling is applied on top. The size is
 	            // read from a freshly inflated view, so scaling never compounds.
 	            double hr = MyApplication.getInstance().HEIGHT_RATIO();
 	            float fontPixelSize = lblHead.getTextSize();
 	            float newSize = (float)(fontPixelSize * hr);
 	
-	            lblHead.setTextSize(0, newSize);
+	            lblHead.setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize);
         	}
         	else
         	{
@@ -293,7 +294,7 @@ public class HowToFragment extends BaseFragment implements View.OnClickListener 
 	            float fontPixelSize = lblHead.getTextSize();
 	            float newSize = (float)(fontPixelSize * hr);
 	
-	            lblHead.setTextSize(0, newSize);
+	            lblHead.setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize);
         	}
         	
         	setFonts(itemView);
