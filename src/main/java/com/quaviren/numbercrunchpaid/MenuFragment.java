@@ -277,10 +277,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         SharedPreferences preferences = MyApplication.getInstance().preferences;
         try {
             boolean keyExists = preferences.contains("com.quaviren.numbercrunch.music");
-            boolean isSoundON = preferences.getBoolean("com.quaviren.numbercrunch.music", true);
+            boolean isMusicON = preferences.getBoolean("com.quaviren.numbercrunch.music", true);
 
             // Check Sound On Key exist or not
-            if (keyExists && !isSoundON) {
+            if (keyExists && !isMusicON) {
                 imgMusic.setImageResource(R.drawable.setting_musicoff_01);
             } else {
                 imgMusic.setImageResource(R.drawable.setting_musicon_01);
@@ -338,11 +338,11 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         SharedPreferences preferences = MyApplication.getInstance().preferences;
         try {
             boolean keyExists = preferences.contains("com.quaviren.numbercrunch.music");
-            boolean isSoundON = preferences.getBoolean("com.quaviren.numbercrunch.music", true);
+            boolean isMusicON = preferences.getBoolean("com.quaviren.numbercrunch.music", true);
             SharedPreferences.Editor editor = preferences.edit();
 
             // Check Sound On Key exist or not
-            if (keyExists && !isSoundON) {
+            if (keyExists && !isMusicON) {
                 editor.putBoolean("com.quaviren.numbercrunch.music", true);
                 editor.commit();
                 if (getActivity() instanceof ColorGameActivity)
