@@ -53,13 +53,13 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         Resources res = getResources();
         String animalName = CommonUtility.getAnimalName(res);
         // The animal name fills the format argument in message_text.
-        String sPrefix    = String.format(res.getString(R.string.message_text), animalName);
-        textMessage.setText(sPrefix);
+        String messageText    = String.format(res.getString(R.string.message_text), animalName);
+        textMessage.setText(messageText);
 
         // Formatted with no arguments, so a literal percent sign in message_text2 must be written
         // as %%.
-        sPrefix    = String.format(res.getString(R.string.message_text2));
-        textMessage2.setText(sPrefix);
+        messageText    = String.format(res.getString(R.string.message_text2));
+        textMessage2.setText(messageText);
 
         String imageName = CommonUtility.getAnimalImage(1);
         int nId = CommonUtility.getResourceId(getActivity(), imageName, "drawable");
@@ -67,17 +67,17 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
         int mess_dur = PlayConstants.MESSAGE_DURATION;
 
-        AnimatorSet animatorSet1 = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
 
         // Rotation and slide take mess_dur while the fade takes 1.5 times as long. With integer
         // division, 401 ms gives a 601 ms fade.
-        animatorSet1.playTogether(
+        animatorSet.playTogether(
                 ObjectAnimator.ofFloat(layout, "rotationX", 90, 0).setDuration(mess_dur),
                 ObjectAnimator.ofFloat(layout, "translationY", 300, 0).setDuration(mess_dur),
                 ObjectAnimator.ofFloat(layout, "alpha", 0, 1).setDuration(mess_dur*3/2)
         );
 
-        animatorSet1.start();
+        animatorSet.start();
 
         // Only scaled up, never down, on screens with a ratio above 1.
         if(MyApplication.getInstance().HEIGHT_RATIO() > 1)
