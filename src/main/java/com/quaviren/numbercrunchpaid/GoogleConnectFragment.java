@@ -92,9 +92,9 @@ public class GoogleConnectFragment extends BaseFragment implements View.OnClickL
                 Button clickedButton = (Button) v;
                 String btnText = clickedButton.getText().toString();
                 // The button's current label decides the action. Connect starts a login and OK
-                // closes. These labels are the localized strings set by showFacebookWindow.
+                // closes. These labels are the localized strings set by showGoogleWindow.
                 if (btnText.equals(getActivity().getString(R.string.connect))) {
-                    showFacebookWindow(2, null);
+                    showGoogleWindow(2, null);
                     doGoogleLogin(v);
                 }
                 if (btnText.equals(getActivity().getString(R.string.ok))) {
@@ -146,7 +146,7 @@ public class GoogleConnectFragment extends BaseFragment implements View.OnClickL
         GoogleManager.getInstance().createGoogleClient(new GoogleManager.GCompletionHandler() {
             @Override
             public void success(Object response) {
-                showFacebookWindow(3, null);
+                showGoogleWindow(3, null);
                 closeME(null);
             }
 
@@ -167,11 +167,11 @@ public class GoogleConnectFragment extends BaseFragment implements View.OnClickL
                         // The fragment may already be detached when this callback arrives.
                         // getString needs an attached fragment.
                         if (isAdded() && activity != null) {
-                            showFacebookWindow(1, getString(R.string.connecting_error));
+                            showGoogleWindow(1, getString(R.string.connecting_error));
                         }
                     }
                 } else if (isAdded() && getActivity() != null) {
-                    showFacebookWindow(1, result.getErrorMessage());
+                    showGoogleWindow(1, result.getErrorMessage());
                 }
             }
         });
@@ -190,7 +190,7 @@ public class GoogleConnectFragment extends BaseFragment implements View.OnClickL
      * failed panel but labels the button as connecting. 3 shows success with OK. getActivity()
      * must be non-null for any index.
      */
-    private void showFacebookWindow(int index, String errorMessage) {
+    private void showGoogleWindow(int index, String errorMessage) {
         switch (index) {
             case 0: {
                 viewConnecting.setVisibility(View.INVISIBLE);
@@ -239,7 +239,7 @@ public class GoogleConnectFragment extends BaseFragment implements View.OnClickL
                     closeME(null);
                 } else {
                     Log.d("GOOGLE SIGN IN", "" + requestCode);
-                    showFacebookWindow(1, getString(R.string.connecting_error));
+                    showGoogleWindow(1, getString(R.string.connecting_error));
                 }
             }
             // RESULT_OK and 10001 both retry the connection. A cancel resets the client and
@@ -252,14 +252,14 @@ public class GoogleConnectFragment extends BaseFragment implements View.OnClickL
 
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 GoogleManager.getInstance().resetGoogleClient();
-                showFacebookWindow(1, getString(R.string.connecting_cancelled));
+                showGoogleWindow(1, getString(R.string.connecting_cancelled));
             } else {
                 GoogleManager.getInstance().resetGoogleClient();
                 String errorMessage = getString(R.string.connecting_error);
                 if (mConnectionResult != null && mConnectionResult.getErrorMessage() != null) {
                     errorMessage = mConnectionResult.getErrorMessage();
                 }
-                showFacebookWindow(1, errorMessage);
+                showGoogleWindow(1, errorMessage);
             }
         }
     }
