@@ -129,8 +129,7 @@ public class FacebookConnectFragment extends BaseFragment implements
 			return;
 		String btnText;
 		Button clickedButton;
-		int myid = v.getId();
-		switch (myid) {
+		switch (v.getId()) {
 			case R.id.btnFBConnect:
 				clickedButton = (Button) v;
 				btnText = clickedButton.getText().toString();
@@ -291,11 +290,11 @@ public class FacebookConnectFragment extends BaseFragment implements
 						successText
 								.setLayoutParams(topLP);
 
-						FrameLayout.LayoutParams topLP1 = (FrameLayout.LayoutParams) successH
+						FrameLayout.LayoutParams headingLP = (FrameLayout.LayoutParams) successH
 								.getLayoutParams();
 
-						topLP1.topMargin -= 10;
-						successH.setLayoutParams(topLP1);
+						headingLP.topMargin -= 10;
+						successH.setLayoutParams(headingLP);
 					}
 
 				}
@@ -331,7 +330,7 @@ public class FacebookConnectFragment extends BaseFragment implements
 			double hr = MyApplication.getInstance().HEIGHT_RATIO();
 			// getTextSize is in pixels, so the new size is set with COMPLEX_UNIT_PX to avoid
 			// scaling it a second time. Example: 40px at ratio 0.7 with factor 0.9 gives 25.2px.
-			float fontPixelSize = (float) ((TextView) mytext).getTextSize();
+			float fontPixelSize = ((TextView) mytext).getTextSize();
 			float newSize = (float) (fontPixelSize * (hr) * ratio);
 			if (!MyApplication.getInstance().getSizeName().equals("xlarge"))
 				((TextView) mytext).setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -631,7 +630,7 @@ public class FacebookConnectFragment extends BaseFragment implements
 							Log.d("error", error.getMessage());
 						}
 					});
-		} catch (Exception e1) {
+		} catch (Exception e) {
 
 		}
 	}
