@@ -296,8 +296,8 @@ public class FriendLeaderFragment extends BaseFragment {
             // player's own level is fetched along with the friends'.
             friendIds.add(SessionHelper.getMyEuid()); //add own id
             // For example, ids [a, b] plus own id me are sent as "a,b,me".
-            String fst = TextUtils.join(",", friendIds);
-            parmDict.put("friends", fst);
+            String friendList = TextUtils.join(",", friendIds);
+            parmDict.put("friends", friendList);
             try {
                 ServerRequestHelper.postDataWithServices(parmDict, null, false, TAG, new ServerRequestHelper.VCompletionHandler() {
                     @Override
@@ -416,9 +416,9 @@ public class FriendLeaderFragment extends BaseFragment {
                 TextView lblScore = (TextView) v.findViewWithTag("5");
                 adjustTextSize(lblScore);
                 adjustViewSize(lblScore);
-                View lblWidth = (View) v.findViewWithTag("6");
+                View lblWidth = v.findViewWithTag("6");
                 adjustViewSize(lblWidth);
-                View scoreWidth = (View) v.findViewWithTag("66");
+                View scoreWidth = v.findViewWithTag("66");
                 adjustViewSize(scoreWidth);
                 int myrank = Integer.parseInt(String.valueOf(record.get("rank")));
                 // This width has already been scaled by adjustViewSize above, so the bar is sized
@@ -431,14 +431,14 @@ public class FriendLeaderFragment extends BaseFragment {
                 width = (float)myScore*width/(float)_maxScore;
                 rect.width = (int)width;
                 scoreWidth.setLayoutParams(rect);
-                int c = ContextCompat.getColor(getActivity(), R.color.score_otherfill_color);
+                int fillColor = ContextCompat.getColor(getActivity(), R.color.score_otherfill_color);
                 // A record with no euid throws here and ends the loop.
                 if ((SessionHelper.getMyEuid() != null)&&(record.get("euid").equals(SessionHelper.getMyEuid()))) { //if my record change the color
-                    c = ContextCompat.getColor(getActivity(), R.color.score_myfill_color);
+                    fillColor = ContextCompat.getColor(getActivity(), R.color.score_myfill_color);
                 }
-                scoreWidth.setBackgroundColor(c);
-                lblRank.setBackgroundColor(c);
-                lblButterfly.setBackgroundColor(c);
+                scoreWidth.setBackgroundColor(fillColor);
+                lblRank.setBackgroundColor(fillColor);
+                lblButterfly.setBackgroundColor(fillColor);
                 String firstname = String.valueOf(record.get("firstname"));
                 String lastname = String.valueOf(record.get("lastname"));
                 lblButterfly.setText(String.valueOf(record.get("butterfly")));

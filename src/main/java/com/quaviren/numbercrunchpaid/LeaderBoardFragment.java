@@ -2,10 +2,12 @@ package com.quaviren.numbercrunchpaid;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.v4.content.res.ResourcesCompat;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -259,8 +261,8 @@ public class LeaderBoardFragment extends  BaseFragment implements View.OnClickLi
 			friendids.add(SessionHelper.getMyEuid());
 			
 			
-			String fst = TextUtils.join(",", friendids);
-			parmDict.put("friends", fst);
+			String friendList = TextUtils.join(",", friendids);
+			parmDict.put("friends", friendList);
 			
 
 			try {
@@ -333,7 +335,7 @@ public class LeaderBoardFragment extends  BaseFragment implements View.OnClickLi
 		float fontPixelSize = view.getTextSize();
 		float newSize = (float)(fontPixelSize * hr);
 
-		view.setTextSize(0, newSize);
+		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize);
 		
 	}
 
@@ -374,7 +376,7 @@ public class LeaderBoardFragment extends  BaseFragment implements View.OnClickLi
 	
 	private void fillRows()  {
 		
-		tblView.setBackgroundColor(0);
+		tblView.setBackgroundColor(Color.TRANSPARENT);
 		// Clears the table first, so calling this again does not duplicate rows.
 		tblView.removeAllViews();
 		try
@@ -430,17 +432,17 @@ public class LeaderBoardFragment extends  BaseFragment implements View.OnClickLi
 				scoreWidth.setLayoutParams(rect);
 				
 				
-				int c = ResourcesCompat.getColor(getResources(), R.color.score_otherfill_color, null);
+				int fillColor = ResourcesCompat.getColor(getResources(), R.color.score_otherfill_color, null);
 				
 				// The player's own row uses the highlight colour.
 				if ((SessionHelper.getMyEuid() != null) && record.get("euid").equals(SessionHelper.getMyEuid()))
 				{
-					c =ResourcesCompat.getColor(getResources(), R.color.score_myfill_color, null);
+					fillColor =ResourcesCompat.getColor(getResources(), R.color.score_myfill_color, null);
 				}
 				
-				scoreWidth.setBackgroundColor(c);
-				lblRank.setBackgroundColor(c);
-				lblButterfly.setBackgroundColor(c);
+				scoreWidth.setBackgroundColor(fillColor);
+				lblRank.setBackgroundColor(fillColor);
+				lblButterfly.setBackgroundColor(fillColor);
 	
 	
 	
