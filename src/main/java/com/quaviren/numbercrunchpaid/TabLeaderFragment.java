@@ -59,8 +59,8 @@ public class TabLeaderFragment extends BaseFragment implements OnClickListener
 		 btnFriend.setOnClickListener(this);
 		 btnLeader.setOnClickListener(this);
 
-		 int lbid = CommonUtility.getAnimalLeaderImage();
-		 imgMascot.setImageResource(lbid);
+		 int mascotImageId = CommonUtility.getAnimalLeaderImage();
+		 imgMascot.setImageResource(mascotImageId);
 			
 		 btn_close = (Button)layout.findViewById(R.id.btnClose);
 		 lblHeader = (TextView)layout.findViewById(R.id.lbl_header);
@@ -119,8 +119,7 @@ public class TabLeaderFragment extends BaseFragment implements OnClickListener
          // and kept. For example, 101 px at ratio 1.5 gives 151.5, truncated to 151.
          if (lp.height > 0 )
          {
-	         int h = (int) (lp.height * hr);
-	         lp.height = h;
+	         lp.height = (int) (lp.height * hr);
          }
          view.setLayoutParams(lp);
          }
@@ -128,13 +127,12 @@ public class TabLeaderFragment extends BaseFragment implements OnClickListener
        {
           // Any layout params that are not LinearLayout's must be FrameLayout's here, or the cast
           // throws.
-          android.widget.FrameLayout.LayoutParams lp1 = (android.widget.FrameLayout.LayoutParams)view.getLayoutParams();
-          if (lp1.height > 0 )
+          android.widget.FrameLayout.LayoutParams lp = (android.widget.FrameLayout.LayoutParams)view.getLayoutParams();
+          if (lp.height > 0 )
           {
-          int h = (int) (lp1.height * hr);
-          lp1.height = h;
+          lp.height = (int) (lp.height * hr);
           }
-          view.setLayoutParams(lp1);
+          view.setLayoutParams(lp);
        }
 		
 	}
