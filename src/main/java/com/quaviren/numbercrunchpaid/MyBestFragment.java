@@ -177,8 +177,8 @@ public class MyBestFragment extends BaseFragment implements View.OnClickListener
 
             ImageView animalImage = (ImageView) itemView.findViewById(R.id.bestButtefly);
             // Every page shows the same animal image; it does not depend on the stat.
-            int lbid = CommonUtility.getAnimalBestImage();
-            animalImage.setImageResource(lbid);
+            int animalImageId = CommonUtility.getAnimalBestImage();
+            animalImage.setImageResource(animalImageId);
 
 
             lblbutterFly.setText(String.valueOf(bStat.getButterfly()));
