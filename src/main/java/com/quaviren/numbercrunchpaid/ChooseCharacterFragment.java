@@ -79,9 +79,9 @@ public class ChooseCharacterFragment extends BaseFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layout = inflater.inflate(R.layout.fragment_chose_character, container, false);
-        viewDog = (View) layout.findViewById(R.id.viewDog);
-        viewCat = (View) layout.findViewById(R.id.viewCat);
-        viewButterfly = (View) layout.findViewById(R.id.viewButterfly);
+        viewDog = layout.findViewById(R.id.viewDog);
+        viewCat = layout.findViewById(R.id.viewCat);
+        viewButterfly = layout.findViewById(R.id.viewButterfly);
         btn_buy_dog = (Button) layout.findViewById(R.id.btn_buy_dog);
         btn_buy_butterfly = (Button) layout.findViewById(R.id.btn_buy_butterfly);
         btn_buy_cat = (Button) layout.findViewById(R.id.btn_buy_cat);
