@@ -397,7 +397,7 @@ public class GameOverActivity extends BaseActivity {
             File newFile = new File(imagePath, "image.png");
             Uri bmpUri = FileProvider.getUriForFile(this, "com.quaviren.numbercrunchpaid.fileprovider", newFile);
             if (bmpUri != null) {
-                List<String> PackageName = getShareApplication();
+                List<String> sharePackages = getShareApplication();
                 List<Intent> targetedShareIntents = new ArrayList<Intent>();
                 Intent share = new Intent(Intent.ACTION_SEND);
 
@@ -408,7 +408,7 @@ public class GameOverActivity extends BaseActivity {
 
                         Intent targetedShare = new Intent(Intent.ACTION_SEND);
                         targetedShare.setType("*/*");
-                        if (PackageName.contains(info.activityInfo.packageName.toLowerCase())) {
+                        if (sharePackages.contains(info.activityInfo.packageName.toLowerCase())) {
                             targetedShare.putExtra(Intent.EXTRA_TEXT, textToShare + "  " + myWebsite);
                             targetedShare.putExtra(Intent.EXTRA_STREAM, bmpUri);
                             targetedShare.setPackage(info.activityInfo.packageName.toLowerCase());
