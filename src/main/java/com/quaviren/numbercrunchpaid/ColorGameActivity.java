@@ -1162,20 +1162,20 @@ public class ColorGameActivity extends BaseActivity {
             if (isVertical == false) {
                 if(dx > 0) {
                     // left swipe
-                    direction = 2;
+                    direction = UISwipeGestureRecognizerDirectionLeft;
                 }
                 else {
                     // right swipe
-                    direction = 1;
+                    direction = UISwipeGestureRecognizerDirectionRight;
                 }
             } else {
                 if(dy > 0) {
                     // up swipe
-                    direction = 4;
+                    direction = UISwipeGestureRecognizerDirectionUp;
                 }
                 else {
                     // down swipe
-                    direction = 8;
+                    direction = UISwipeGestureRecognizerDirectionDown;
                 }
             }
 
@@ -1231,16 +1231,16 @@ public class ColorGameActivity extends BaseActivity {
 
             if (matPos.x < swipeFromColumn) {
                 // left swipe
-                direction = 2;
+                direction = UISwipeGestureRecognizerDirectionLeft;
             } else if (matPos.x > swipeFromColumn) {
                 // right swipe
-                direction = 1;
+                direction = UISwipeGestureRecognizerDirectionRight;
             } else if (matPos.y < swipeFromRow) {
                 // up swipe
-                direction = 4;
+                direction = UISwipeGestureRecognizerDirectionUp;
             }else if (matPos.y > swipeFromRow) {
                 // down swipe
-                direction = 8;
+                direction = UISwipeGestureRecognizerDirectionDown;
             }
             if (direction != 0) {
                 PlanetNestView nest = getPlanet(swipeFromRow, swipeFromColumn);
@@ -1299,14 +1299,14 @@ public class ColorGameActivity extends BaseActivity {
         int col = nest.col;
         switch (direction) {
 
-            case 2: col--;
+            case UISwipeGestureRecognizerDirectionLeft: col--;
                 break;
 
-            case 1: col++;
+            case UISwipeGestureRecognizerDirectionRight: col++;
                 break;
-            case 4: row--;
+            case UISwipeGestureRecognizerDirectionUp: row--;
                 break;
-            case 8: row++;
+            case UISwipeGestureRecognizerDirectionDown: row++;
                 break;
             default:
                 return;
@@ -1353,8 +1353,8 @@ public class ColorGameActivity extends BaseActivity {
             _touchbeganStarted = false;
             return;
         }
-        if (direction < 4) {
-            if (direction == 1) {
+        if (direction < UISwipeGestureRecognizerDirectionUp) {
+            if (direction == UISwipeGestureRecognizerDirectionRight) {
                 // A "3" in typesArray walls off that cell's right and bottom edges. Right and down
                 // swipes check the moving cell, left and up swipes check the destination cell.
                 // Example: a "3" at [2][4] blocks a right swipe from (2,4), a left swipe from
@@ -1370,7 +1370,7 @@ public class ColorGameActivity extends BaseActivity {
                 }
             }
         } else {
-            if (direction == 8) {
+            if (direction == UISwipeGestureRecognizerDirectionDown) {
                 if (typesArray.get(row)[col].equals("3")) {
                     _touchbeganStarted = false;
                     return;
@@ -1601,7 +1601,7 @@ public class ColorGameActivity extends BaseActivity {
                         // Direction 4 flips the operands and subtracts, so btn1=3 and btn2=5 give
                         // "5-3=2". Every other direction adds them in btn1, btn2 order, giving
                         // "3+5=8".
-                        if(direction == 4) {
+                        if(direction == UISwipeGestureRecognizerDirectionUp) {
                             op1 = btn2.getIntName();
                             op2 = btn1.getIntName();
                             newValue = op1-op2; //subtraction
@@ -2045,7 +2045,7 @@ public class ColorGameActivity extends BaseActivity {
         int btn2Val = Integer.parseInt(btn2Title);
 
         // add or subtract
-        if(direction == 8) {
+        if(direction == UISwipeGestureRecognizerDirectionDown) {
             newValue = btn2Val+btn1Val;
         }
         else {
@@ -2140,7 +2140,7 @@ public class ColorGameActivity extends BaseActivity {
                 // The real planet shows again only after the slow reveal completes.
                 _revealInProcess = false;
                 btn2F.setAlpha(1);
-                if (animDict.containsKey("direction") && (((Integer) animDict.get("direction")).intValue() == 4)) {
+                if (animDict.containsKey("direction") && (((Integer) animDict.get("direction")).intValue() == UISwipeGestureRecognizerDirectionUp)) {
                     // finish here only when no new matches are found
                     if (!handleMatches(true)) {
                         _stillAnimating = false;
@@ -2751,7 +2751,7 @@ public class ColorGameActivity extends BaseActivity {
                 btn2.setAlpha(1);
                 // Only direction 4 looks for new matches after a reveal. If none are found, or for
                 // any other direction, the board goes on to refill empty nests.
-                if (dict.containsKey("direction") && (Integer) dict.get("direction") == 4) {
+                if (dict.containsKey("direction") && (Integer) dict.get("direction") == UISwipeGestureRecognizerDirectionUp) {
 
                     boolean test = handleMatches(true);
                     if (!test) {
@@ -2862,10 +2862,10 @@ public class ColorGameActivity extends BaseActivity {
         int bonusmove = -2;// 0 = automatic valid.  1 = addition, 2= subtration.
 
 
-        if (direction < 4) {
+        if (direction < UISwipeGestureRecognizerDirectionUp) {
             bonusmove = 0;
 
-        } else if (direction == 8) {
+        } else if (direction == UISwipeGestureRecognizerDirectionDown) {
             // for addition only.
 
             if (btn1.getIntName() > 0 && btn2.getIntName() > 0) {
