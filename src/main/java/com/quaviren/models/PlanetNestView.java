@@ -821,7 +821,7 @@ public class PlanetNestView extends FrameLayout implements Comparable, Serializa
         LayoutParams jarLP = (LayoutParams) jarLayerParent.getLayoutParams();
         // The image is a square three quarters of the jar's layout width; a width of 200 gives
         // 150.
-        int width = (int) ( (jarLP.width * 3)/4);
+        int width = (jarLP.width * 3)/4;
         ImageView butterFly = CommonUtility.createImageLayer(activity, imageName, new int[] {width, width}, Gravity.CENTER);
         butterFly.setTag("butteflyinJar");
         jarLayerParent.addView(butterFly, 0);

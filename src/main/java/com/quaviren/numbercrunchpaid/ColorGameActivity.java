@@ -1337,8 +1337,8 @@ public class ColorGameActivity extends BaseActivity {
             _touchbeganStarted = false;
             return;
         }
-        Planet btn1 = (Planet)firstView.getPlanet();
-        Planet btn2 = (Planet)secondView.getPlanet();
+        Planet btn1 = firstView.getPlanet();
+        Planet btn2 = secondView.getPlanet();
         // A type "0" tile on either side cannot be swapped.
         if (btn1.myType.equals("0") || btn2.myType.equals("0")) {
             _touchbeganStarted = false;
@@ -1410,8 +1410,8 @@ public class ColorGameActivity extends BaseActivity {
 
     public void animateNumberSwap(Planet btn1, Planet btn2, int direction) {
 
-        PlanetNestView firstView = (PlanetNestView)btn1.superview();
-        PlanetNestView secondView = (PlanetNestView)btn2.superview();
+        PlanetNestView firstView = btn1.superview();
+        PlanetNestView secondView = btn2.superview();
 
         switch (direction) {
 
@@ -1486,7 +1486,7 @@ public class ColorGameActivity extends BaseActivity {
         Planet btn1 = (Planet)dict1.get("btn1");
         Planet btn2 = (Planet)dict1.get("btn2");
         int direction = (Integer)dict1.get("direction");
-        PlanetNestView firstView = (PlanetNestView)btn1.superview();
+        PlanetNestView firstView = btn1.superview();
         View imageView = CommonUtility.createTextView(this, btn1, btn1.getName());
         int[] newPosition1 = CommonUtility.relativeLocation(firstView, viewContainer);
         FrameLayout.LayoutParams buttonlp = (FrameLayout.LayoutParams)btn1.getLayoutParams();
@@ -3081,7 +3081,7 @@ public class ColorGameActivity extends BaseActivity {
                 (FrameLayout.LayoutParams) viewMeter.getLayoutParams();
 
         vGlp.width = vclp.width;
-        vGlp.height = (int) vclp.height;
+        vGlp.height = vclp.height;
         int pixels = 0;
         vGlp.leftMargin = Constants.SCREENWIDTH / 2 - pixels - vGlp.width / 2;
         // The grid is centred in the screen area above the meter.
@@ -4249,7 +4249,7 @@ public class ColorGameActivity extends BaseActivity {
                 // already holds.
                 HashMap fullDict = new HashMap();
                 for (Object key : uniqueDictionary.keySet()) {
-                    HashMap value = (HashMap) uniqueDictionary.get(key);
+                    HashMap value = uniqueDictionary.get(key);
                     final List chips = new ArrayList(Arrays.asList((PlanetNestView[]) value.get("chips")));
                     Predicate intersectPD2 = new Predicate() {
                         @Override
@@ -5113,7 +5113,7 @@ public class ColorGameActivity extends BaseActivity {
 			newPosition[1] = -blockHeight / 2;
 
 		} else {
-			btn1 = (Planet) fromNest.getPlanet();
+			btn1 = fromNest.getPlanet();
 
 			newPosition = CommonUtility.relativeLocation(fromNest, viewContainer);
 
@@ -5462,7 +5462,7 @@ public class ColorGameActivity extends BaseActivity {
         int count = viewContainer.getChildCount();
         // walk backwards so removing a child does not skip the next one
         for (int i = count - 1; i >= 0; i--) {
-            View subView = (View) viewContainer.getChildAt(i);
+            View subView = viewContainer.getChildAt(i);
             if (!(subView instanceof PlanetNestView)) {
                 viewContainer.removeView(subView);
             }
@@ -5516,7 +5516,7 @@ public class ColorGameActivity extends BaseActivity {
             // set the animation for those chips to fall
 
             ArrayList<View> subviews = allSubViews(viewContainer);
-            final ArrayList<View> emptyNests = (ArrayList<View>) Utils.filter(subviews, predicateEmpty);
+            final ArrayList<View> emptyNests = Utils.filter(subviews, predicateEmpty);
 
             if (emptyNests.size() < 1) {
                 // During setup, all existing triplets are cleared before afterInitialSlide runs.

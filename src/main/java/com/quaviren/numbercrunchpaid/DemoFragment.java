@@ -516,11 +516,11 @@ public class DemoFragment extends BaseFragment implements View.OnClickListener{
             FrameLayout.LayoutParams ulp = (FrameLayout.LayoutParams)underLabel.getLayoutParams();
             // Moves the under label 50 scaled px past the bottom of the container into that extra
             // band. On xlarge screens a fixed 100 px is used instead.
-            ulp.bottomMargin = (int)SCREENHEIGHT - (lp.topMargin + lp.height) - (int)(50 * hr);
+            ulp.bottomMargin = SCREENHEIGHT - (lp.topMargin + lp.height) - (int)(50 * hr);
 
             if (MyApplication.getInstance().getSizeName().equals("xlarge"))
             {
-                ulp.bottomMargin = (int)SCREENHEIGHT - (lp.topMargin + lp.height) - 100;
+                ulp.bottomMargin = SCREENHEIGHT - (lp.topMargin + lp.height) - 100;
             }
             underLabel.setLayoutParams(ulp);
 
@@ -564,7 +564,7 @@ public class DemoFragment extends BaseFragment implements View.OnClickListener{
         ArrayList tileButtons = new ArrayList();
         int count = viewContainer.getChildCount();
         for (int i = 0; i < count; i++) {
-            View subView = (View) viewContainer.getChildAt(i);
+            View subView = viewContainer.getChildAt(i);
             if (subView instanceof PlanetNestView) {
                 PlanetNestView nest = (PlanetNestView)subView;
                 if (nest.getPlanet() != null) {
@@ -993,7 +993,7 @@ public class DemoFragment extends BaseFragment implements View.OnClickListener{
         ArrayList<View> views = new ArrayList<View>();
         int count = view.getChildCount();
         for (int i = 0; i < count; i++) {
-            View subView = (View) view.getChildAt(i);
+            View subView = view.getChildAt(i);
             views.add(subView);
         }
         return views;
@@ -1002,7 +1002,7 @@ public class DemoFragment extends BaseFragment implements View.OnClickListener{
         ArrayList<PlanetNestView> views = new ArrayList<PlanetNestView>();
         int count = view.getChildCount();
         for (int i = 0; i < count; i++) {
-            View subView = (View) view.getChildAt(i);
+            View subView = view.getChildAt(i);
             if (subView instanceof PlanetNestView) {
                 views.add((PlanetNestView)subView);
             }
@@ -1099,7 +1099,7 @@ public class DemoFragment extends BaseFragment implements View.OnClickListener{
                 PlanetNestView nest = (PlanetNestView)view;
 
                 if ((view instanceof PlanetNestView)
-                        && ((PlanetNestView) nest).getPlanet() != null && !nest.specialType(true).equals("Beer")) {
+                        && nest.getPlanet() != null && !nest.specialType(true).equals("Beer")) {
                     return true;
                 }
                 return false;
@@ -1572,7 +1572,7 @@ public class DemoFragment extends BaseFragment implements View.OnClickListener{
         }
 
         // If the nest exists, swap these buttons.
-        final Planet planet2 = (Planet) toView.getPlanet();
+        final Planet planet2 = toView.getPlanet();
         if (planet2 == null) {
             _touchbeganStarted = false;
             return;
@@ -1813,7 +1813,7 @@ public class DemoFragment extends BaseFragment implements View.OnClickListener{
         final ImageView myWhiteLayer;
         if (whiteLayers.size() > 0) {
 
-            whiteLayer = (ImageView) whiteLayers.get(0);
+            whiteLayer = whiteLayers.get(0);
             myWhiteLayer = whiteLayer;
         } else {
             myWhiteLayer = whiteLayer;
@@ -2157,10 +2157,10 @@ public class DemoFragment extends BaseFragment implements View.OnClickListener{
 
         final List<ImageView> whiteLayers = CommonUtility.viewWithTags(allSubViews(viewContainer),"whiteCircle");
         if (whiteLayers.size() > 0) {
-            whiteLayer = (ImageView) whiteLayers.get(0);
+            whiteLayer = whiteLayers.get(0);
         }
         if (whiteLayers.size() > 1) {
-            whiteLayer2 = (ImageView) whiteLayers.get(1);
+            whiteLayer2 = whiteLayers.get(1);
         }
 
         int [] position1 = firstView.getTopCorner();
@@ -2592,7 +2592,7 @@ public class DemoFragment extends BaseFragment implements View.OnClickListener{
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (animation.getCurrentPlayTime() <= animation.getDuration()) {
-                    float mCurrentAnimatedValue = (float) animation.getAnimatedFraction();
+                    float mCurrentAnimatedValue = animation.getAnimatedFraction();
                     int deltaR = mRandom.nextInt(360) * (mRandom.nextInt(3) -1);
                     if (clockwise) deltaR *= -1;
                     clockwise = !clockwise;
