@@ -1450,14 +1450,14 @@ public class ColorGameActivity extends BaseActivity {
                 // treasure move. Any other negative value: refused, and the turn is returned.
                 if (mtype > 0) {
                     _revealInProcess = true;
-                    ArrayList<PlanetNestView> arrukss = new ArrayList<>(Arrays.asList(firstView, secondView));
-                    _chipsMoved.put("users", arrukss);
+                    ArrayList<PlanetNestView> usersChips = new ArrayList<>(Arrays.asList(firstView, secondView));
+                    _chipsMoved.put("users", usersChips);
                     slideMeOver(dict1);
                     break;
                 }
                 else if (mtype == 0) {
-                    ArrayList<PlanetNestView> arrukss = new ArrayList<>(Arrays.asList(firstView, secondView));
-                    _chipsMoved.put("users", arrukss);
+                    ArrayList<PlanetNestView> usersChips = new ArrayList<>(Arrays.asList(firstView, secondView));
+                    _chipsMoved.put("users", usersChips);
                     prepareSwap(btn1, btn2, mtype, direction, false);
                 } else if (mtype == -2) {
                     _moveDropped = 0;
@@ -2907,21 +2907,21 @@ public class ColorGameActivity extends BaseActivity {
      * the pairs, so it returns true.
      */
     public boolean onlyHorizontal(Planet btn1, Planet btn2) {
-        boolean bool = false; // not-specified
+        boolean horizontalOnly = false; // not-specified
         if (btn1.specialType(true).equals("Key") && btn2.specialType(true).equals("Jail"))
-            bool = false;
+            horizontalOnly = false;
         else if (btn1.specialType(true).equals("Jail") && btn2.specialType(true).equals("Key"))
-            bool = false;
+            horizontalOnly = false;
         else if (btn1.specialType(true).equals("Tony") && btn2.specialType(true).equals("Broadway"))
-            bool = false;
+            horizontalOnly = false;
         else if (btn1.specialType(true).equals("Key") || btn2.specialType(true).equals("Key"))
-            bool = true;
+            horizontalOnly = true;
         else if (btn1.specialType(true).equals("Jail") || btn2.specialType(true).equals("Jail"))
-            bool = true;
+            horizontalOnly = true;
         else if (btn1.specialType(true).equals("Tony") || btn2.specialType(true).equals("Tony"))
-            bool = true;
+            horizontalOnly = true;
 
-        return bool;
+        return horizontalOnly;
     }
 
     /**
@@ -3128,8 +3128,8 @@ public class ColorGameActivity extends BaseActivity {
         // made transparent below.
         String invalidOp = String.format(Locale.US, "%d%s%d=%d", 9, "+", 8, 17);
 
-        String invalid129 = getString(R.string.demo_invalid_sum);
-        String invalidMessage = String.format(Locale.US, "%s, %s", invalidOp, invalid129);
+        String invalidSum = getString(R.string.demo_invalid_sum);
+        String invalidMessage = String.format(Locale.US, "%s, %s", invalidOp, invalidSum);
         promptLabel.setText(invalidMessage);
         int linecount = promptLabel.getLineCount();
 
@@ -4896,7 +4896,7 @@ public class ColorGameActivity extends BaseActivity {
 	// first and then upper-right, and returns true. The slide's completion rescans empty nests.
 	// Returns false only if no slide was started.
 	private boolean redistributeChips() {
-		boolean z = false;
+		boolean slideStarted = false;
 		
 		// go to bottom most row
 		for (int row = tileHeight - 1; row >= 0; row--) {
@@ -4972,7 +4972,7 @@ public class ColorGameActivity extends BaseActivity {
 
 			
 		}
-		return z;
+		return slideStarted;
 	}
 
 	// Walks rows from the top and takes the first topmost, non-"Beer" chip it finds. A hit in row
@@ -5320,23 +5320,23 @@ public class ColorGameActivity extends BaseActivity {
 	// diagonal slide, a butterfly drop, then the end of the turn. With test set, it only reports
 	// and starts no drop, butterfly or turn. It returns true only for matches or flower moves.
 	private boolean handleMatches(boolean test) {
-		boolean z = false;
+		boolean matchesFound = false;
 		try {
 			if (cancelledPressed) {
 
-				return z;
+				return matchesFound;
 			}
 
 			HashMap alignedTiles = allMatches();
 			if (alignedTiles.values().size() > 0) {
 				killTriplets(alignedTiles);
-				z = true;
+				matchesFound = true;
 
 			}
 
 			else if (isThereFlowerMove().size() > 0) {
 				checkFlowerDown();
-				z = true;
+				matchesFound = true;
 			}
 
 			else if (_moveDropped > 0) {
@@ -5357,7 +5357,7 @@ public class ColorGameActivity extends BaseActivity {
 				} else if (!_revealInProcess) {
 
 					if (test) {
-						return z;
+						return matchesFound;
 					}
 
 					if (_initializing) {
@@ -5377,7 +5377,7 @@ public class ColorGameActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		return z;
+		return matchesFound;
 	}
 
 	// Returns every nest in the column, in the container's child order.
