@@ -500,17 +500,17 @@ public class Planet extends Button {
 	 * not be null.
 	 */
 	public boolean isSpecial(boolean checkDeep) {
-		boolean bool = false;
+		boolean special = false;
 		if (specialTags != null && specialTags.size() > 0) {
 
 			if (!(specialType(false).endsWith("ring")))
-				bool = true;
+				special = true;
 		} else if (checkDeep) {
 			PlanetNestView nest = (PlanetNestView) this.getParent();
-			bool = nest.isSpecial(false);
+			special = nest.isSpecial(false);
 		}
 
-		return bool;
+		return special;
 	}
 	
 	public void tagSingle(String code) {

@@ -783,8 +783,8 @@ public class PlanetNestView extends FrameLayout implements Comparable, Serializa
      * (200,1400), cp1 = (200+540*0.6, 1400-960*0.8) = (524, 632).
      */
     private void mycontrolPoints(float[] start, int[] endPoint, float[] p1, float[]p2) {
-        float f = start[0] - endPoint[0];
-        float f1 = start[1] - endPoint[1];
+        float dx = start[0] - endPoint[0];
+        float dy = start[1] - endPoint[1];
         float ScaleX = Constants.SCREENWIDTH / 2;
         float ScaleY = Constants.SCREENHEIGHT * -1 / 2;
 
@@ -906,15 +906,15 @@ public class PlanetNestView extends FrameLayout implements Comparable, Serializa
     }
 
     public boolean isSpecial(boolean checkDeep) {
-        boolean z = false;
+        boolean special = false;
         if (specialTags != null && specialTags.size() > 0) {
             // A "5" tag makes the nest not special even when other tags are present.
-            z = !specialTags.contains("5");
+            special = !specialTags.contains("5");
         } else if (checkDeep) {
             Planet planet = getPlanet();
-            z = planet != null && planet.isSpecial(false);
+            special = planet != null && planet.isSpecial(false);
         }
-        return z;
+        return special;
     }
     /**
      * Per-emitter settings; blend is passed to the particle system as it stands.
