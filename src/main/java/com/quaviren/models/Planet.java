@@ -224,8 +224,7 @@ public class Planet extends Button {
 	public int[] getTopCorner() {
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) this
 				.getLayoutParams();
-		int[] a = { lp.leftMargin, lp.topMargin };
-		return a;
+		return new int[] { lp.leftMargin, lp.topMargin };
 	}
 
 	/**

@@ -1809,11 +1809,8 @@ public class ColorGameActivity extends BaseActivity {
         PlanetNestView secondView = (PlanetNestView)dict.get("secondView");
         final View dummyLayer1 = (View)dict.get("dummyLayer1");
         final View dummyLayer2 = (View)dict.get("dummyLayer2");
-        Integer integer = (Integer)dict.get("direction");
-        Integer integer1 = (Integer)dict.get("mtype");
-        final int mtype = integer1.intValue();
-        Boolean boolean1 = (Boolean)dict.get("rev");
-        final boolean rev = boolean1.booleanValue();
+        final int mtype = (Integer)dict.get("mtype");
+        final boolean rev = (Boolean)dict.get("rev");
 
         // The glows are found by tag across the whole container, in child order. Only the first
         // two are animated and removed, and they are the ones prepareSwap added. With rev set or
@@ -1943,8 +1940,7 @@ public class ColorGameActivity extends BaseActivity {
         Planet planet1 = (Planet)dict.get("btn2");
         PlanetNestView nest2 = (PlanetNestView)dict.get("secondView");
         PlanetNestView nest1 = (PlanetNestView)dict.get("firstView");
-        Integer integer = (Integer)dict.get("direction");
-        int direction = integer.intValue();
+        int direction = (Integer)dict.get("direction");
 
         final long duration = 140; //shorter for drop animation
         int[] relativePos = CommonUtility.relativeLocation(nest1, viewContainer);
@@ -3370,8 +3366,7 @@ public class ColorGameActivity extends BaseActivity {
     public int randomIndex(int count) {
         // nextInt returns a value from 0 to count - 1.
         Random rand = new Random();
-        int n = rand.nextInt(count);
-        return n;
+        return rand.nextInt(count);
     }
 
     public ArrayList extendedRandom() {
@@ -6458,8 +6453,7 @@ public class ColorGameActivity extends BaseActivity {
                 return result;
             }
         };
-        List flowers1 = Utils.filter(allSubViews(viewContainer), flowerFilter);
-        return (flowers1);
+        return Utils.filter(allSubViews(viewContainer), flowerFilter);
     }
 
     /**
@@ -7127,8 +7121,7 @@ public class ColorGameActivity extends BaseActivity {
 	}
 
 	private PlanetNestView getPlanet(int tag) {
-		PlanetNestView n = (PlanetNestView) viewContainer.findViewWithTag(tag);
-		return n;
+		return (PlanetNestView) viewContainer.findViewWithTag(tag);
 	}
 
 	private PlanetNestView getPlanet(int row, int col) {

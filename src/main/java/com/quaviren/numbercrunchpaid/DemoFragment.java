@@ -804,8 +804,7 @@ public class DemoFragment extends BaseFragment implements View.OnClickListener{
         return getPlanet(tag);
     }
     private PlanetNestView getPlanet (int tag) {
-        PlanetNestView n = (PlanetNestView)viewContainer.findViewWithTag(tag);
-        return n;
+        return (PlanetNestView)viewContainer.findViewWithTag(tag);
     }
 
     private void layoutViewTiles() {
