@@ -1,5 +1,5 @@
 // Replacement for the DroidParticle library's ParticleSystemConfig: per-particle ranges, each base ± bias.
-package com.jaldetra.droidparticle;
+package com.sunty.droidparticle;
 
 import java.util.Random;
 

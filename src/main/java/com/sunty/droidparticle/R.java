@@ -1,4 +1,4 @@
-package com.jaldetra.droidparticle;
+package com.sunty.droidparticle;
 
 /* AUTO-GENERATED FILE.  DO NOT MODIFY.
  *
