@@ -1030,13 +1030,13 @@ public class ColorGameActivity extends BaseActivity {
             lblBestLP.width  = (int) (lblBestLP.width * wr);
         }
 
-        int width1 = jarLP.width;
-        int width2 = undoLP.width;
-        int width3 = hintLP.width;
-        int width4 = menuLP.width;
-        int width5 = scoreLP.width;
-        int width6 = viewMeter.getMeasuredWidth();
-        int width7 =width1+width2+width3+width5 + width4;
+        int jarWidth = jarLP.width;
+        int undoWidth = undoLP.width;
+        int hintWidth = hintLP.width;
+        int menuWidth = menuLP.width;
+        int scoreWidth = scoreLP.width;
+        int meterWidth = viewMeter.getMeasuredWidth();
+        int totalWidth =jarWidth+undoWidth+hintWidth+scoreWidth + menuWidth;
 
         jarFull.setLayoutParams(jarLP);
         lblContainer.setLayoutParams(lblContainerLP);
@@ -4284,7 +4284,7 @@ public class ColorGameActivity extends BaseActivity {
                     final List bonuses = Utils.filter(arr, predicatebonus);
 
                     if (arr.size() > 0) {
-                        List bonus7 = null;
+                        List taggedBonuses = null;
                         // Only tag "8" is looked up, and every bonus entry built above carries tag
                         // "8". So the first entry left after filtering is the one selected.
                         for (String type : new ArrayList<String>(Arrays.asList(new String[]{"8"}))) {
@@ -4303,9 +4303,9 @@ public class ColorGameActivity extends BaseActivity {
                                 }
                             };
 
-                            bonus7 = Utils.filter(bonuses, predicate1);
-                            if (bonus7.size() > 0) {
-                                selectDict = (HashMap) bonus7.get(0);
+                            taggedBonuses = Utils.filter(bonuses, predicate1);
+                            if (taggedBonuses.size() > 0) {
+                                selectDict = (HashMap) taggedBonuses.get(0);
                                 break;
                             }
 
