@@ -1552,13 +1552,13 @@ public class ColorGameActivity extends BaseActivity {
         s.setDuration(160);
         s.addListener( new Animator.AnimatorListener(){
             @Override
-            public void onAnimationStart(Animator p1) {
+            public void onAnimationStart(Animator animation) {
                 //dont forget to disable hardware layer at the end of animation
                 whiteLayer.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
 
             @Override
-            public void onAnimationEnd(Animator p1) {
+            public void onAnimationEnd(Animator animation) {
                 whiteLayer.setLayerType(View.LAYER_TYPE_NONE, null);
                 MyApplication.getInstance().getSoundManager().playSound(R.raw.wrong_move);
                 // Both targets are absolute translations, so the copy moves from +deltaX to
@@ -1634,9 +1634,9 @@ public class ColorGameActivity extends BaseActivity {
                 reverseTranslation.start();
             }
 
-            @Override public void onAnimationCancel(Animator p1) { whiteLayer.setLayerType(View.LAYER_TYPE_NONE, null);}
+            @Override public void onAnimationCancel(Animator animation) { whiteLayer.setLayerType(View.LAYER_TYPE_NONE, null);}
 
-            @Override public void onAnimationRepeat(Animator p1) {}
+            @Override public void onAnimationRepeat(Animator animation) {}
 
         });
 
@@ -1880,11 +1880,11 @@ public class ColorGameActivity extends BaseActivity {
         mAnimatorSet.addListener( new Animator.AnimatorListener(){
 
             @Override
-            public void onAnimationStart(Animator p1) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator p1) {
+            public void onAnimationEnd(Animator animation) {
                 dummyLayer1.clearAnimation();
                 dummyLayer2.clearAnimation();
 
@@ -1922,9 +1922,9 @@ public class ColorGameActivity extends BaseActivity {
 
             }
 
-            @Override public void onAnimationCancel(Animator p1) { }
+            @Override public void onAnimationCancel(Animator animation) { }
 
-            @Override public void onAnimationRepeat(Animator p1) { }
+            @Override public void onAnimationRepeat(Animator animation) { }
 
         });
 
@@ -1974,9 +1974,9 @@ public class ColorGameActivity extends BaseActivity {
         s.play(animator.setDuration(duration)).before(scaleDown.setDuration(duration));
         s.setInterpolator(new AnticipateOvershootInterpolator());
         Animator.AnimatorListener animListener  = new Animator.AnimatorListener(){
-            @Override public void onAnimationStart(Animator p1) { myWhiteLayer.setLayerType(View.LAYER_TYPE_HARDWARE, null); }
+            @Override public void onAnimationStart(Animator animation) { myWhiteLayer.setLayerType(View.LAYER_TYPE_HARDWARE, null); }
 
-            @Override public void onAnimationEnd(Animator p1) {
+            @Override public void onAnimationEnd(Animator animation) {
                 //dont forget to disable hardware layer at the end of animation
                 myWhiteLayer.setLayerType(View.LAYER_TYPE_NONE, null);
                 viewContainer.removeView(myWhiteLayer);
@@ -1997,12 +1997,12 @@ public class ColorGameActivity extends BaseActivity {
                 catch (Exception e) { }
             }
 
-            @Override public void onAnimationCancel(Animator p1) {
+            @Override public void onAnimationCancel(Animator animation) {
                 //dont forget to disable hardware layer at the end of animation
                 myWhiteLayer.setLayerType(View.LAYER_TYPE_NONE, null);
             }
 
-            @Override public void onAnimationRepeat(Animator p1) { }
+            @Override public void onAnimationRepeat(Animator animation) { }
 
         };
         s.addListener(animListener);
@@ -2072,12 +2072,12 @@ public class ColorGameActivity extends BaseActivity {
         animatorSet.play(animator2);
         animatorSet.addListener( new Animator.AnimatorListener(){
             @Override
-            public void onAnimationStart(Animator p1) {
+            public void onAnimationStart(Animator animation) {
                 whiteGlow.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
 
             @Override
-            public void onAnimationEnd(Animator p1) {
+            public void onAnimationEnd(Animator animation) {
                 whiteGlow.setLayerType(View.LAYER_TYPE_NONE, null);
                 whiteGlow.clearAnimation();
                 whiteGlow.bringToFront();
@@ -2090,9 +2090,9 @@ public class ColorGameActivity extends BaseActivity {
                 catch (Exception e) { }
             }
 
-            @Override public void onAnimationCancel(Animator p1) { whiteGlow.setLayerType(View.LAYER_TYPE_NONE, null);}
+            @Override public void onAnimationCancel(Animator animation) { whiteGlow.setLayerType(View.LAYER_TYPE_NONE, null);}
 
-            @Override public void onAnimationRepeat(Animator p1) {}
+            @Override public void onAnimationRepeat(Animator animation) {}
 
         });
 
