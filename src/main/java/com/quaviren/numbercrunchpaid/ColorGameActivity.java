@@ -1030,13 +1030,13 @@ public class ColorGameActivity extends BaseActivity {
             lblBestLP.width  = (int) (lblBestLP.width * wr);
         }
 
-        int width1 = jarLP.width;
-        int width2 = undoLP.width;
-        int width3 = hintLP.width;
-        int width4 = menuLP.width;
-        int width5 = scoreLP.width;
-        int width6 = viewMeter.getMeasuredWidth();
-        int width7 =width1+width2+width3+width5 + width4;
+        int jarWidth = jarLP.width;
+        int undoWidth = undoLP.width;
+        int hintWidth = hintLP.width;
+        int menuWidth = menuLP.width;
+        int scoreWidth = scoreLP.width;
+        int meterWidth = viewMeter.getMeasuredWidth();
+        int totalWidth =jarWidth+undoWidth+hintWidth+scoreWidth + menuWidth;
 
         jarFull.setLayoutParams(jarLP);
         lblContainer.setLayoutParams(lblContainerLP);
@@ -1162,20 +1162,20 @@ public class ColorGameActivity extends BaseActivity {
             if (isVertical == false) {
                 if(dx > 0) {
                     // left swipe
-                    direction = 2;
+                    direction = UISwipeGestureRecognizerDirectionLeft;
                 }
                 else {
                     // right swipe
-                    direction = 1;
+                    direction = UISwipeGestureRecognizerDirectionRight;
                 }
             } else {
                 if(dy > 0) {
                     // up swipe
-                    direction = 4;
+                    direction = UISwipeGestureRecognizerDirectionUp;
                 }
                 else {
                     // down swipe
-                    direction = 8;
+                    direction = UISwipeGestureRecognizerDirectionDown;
                 }
             }
 
@@ -1231,16 +1231,16 @@ public class ColorGameActivity extends BaseActivity {
 
             if (matPos.x < swipeFromColumn) {
                 // left swipe
-                direction = 2;
+                direction = UISwipeGestureRecognizerDirectionLeft;
             } else if (matPos.x > swipeFromColumn) {
                 // right swipe
-                direction = 1;
+                direction = UISwipeGestureRecognizerDirectionRight;
             } else if (matPos.y < swipeFromRow) {
                 // up swipe
-                direction = 4;
+                direction = UISwipeGestureRecognizerDirectionUp;
             }else if (matPos.y > swipeFromRow) {
                 // down swipe
-                direction = 8;
+                direction = UISwipeGestureRecognizerDirectionDown;
             }
             if (direction != 0) {
                 PlanetNestView nest = getPlanet(swipeFromRow, swipeFromColumn);
@@ -1299,14 +1299,14 @@ public class ColorGameActivity extends BaseActivity {
         int col = nest.col;
         switch (direction) {
 
-            case 2: col--;
+            case UISwipeGestureRecognizerDirectionLeft: col--;
                 break;
 
-            case 1: col++;
+            case UISwipeGestureRecognizerDirectionRight: col++;
                 break;
-            case 4: row--;
+            case UISwipeGestureRecognizerDirectionUp: row--;
                 break;
-            case 8: row++;
+            case UISwipeGestureRecognizerDirectionDown: row++;
                 break;
             default:
                 return;
@@ -1337,8 +1337,8 @@ public class ColorGameActivity extends BaseActivity {
             _touchbeganStarted = false;
             return;
         }
-        Planet btn1 = (Planet)firstView.getPlanet();
-        Planet btn2 = (Planet)secondView.getPlanet();
+        Planet btn1 = firstView.getPlanet();
+        Planet btn2 = secondView.getPlanet();
         // A type "0" tile on either side cannot be swapped.
         if (btn1.myType.equals("0") || btn2.myType.equals("0")) {
             _touchbeganStarted = false;
@@ -1353,8 +1353,8 @@ public class ColorGameActivity extends BaseActivity {
             _touchbeganStarted = false;
             return;
         }
-        if (direction < 4) {
-            if (direction == 1) {
+        if (direction < UISwipeGestureRecognizerDirectionUp) {
+            if (direction == UISwipeGestureRecognizerDirectionRight) {
                 // A "3" in typesArray walls off that cell's right and bottom edges. Right and down
                 // swipes check the moving cell, left and up swipes check the destination cell.
                 // Example: a "3" at [2][4] blocks a right swipe from (2,4), a left swipe from
@@ -1370,7 +1370,7 @@ public class ColorGameActivity extends BaseActivity {
                 }
             }
         } else {
-            if (direction == 8) {
+            if (direction == UISwipeGestureRecognizerDirectionDown) {
                 if (typesArray.get(row)[col].equals("3")) {
                     _touchbeganStarted = false;
                     return;
@@ -1410,8 +1410,8 @@ public class ColorGameActivity extends BaseActivity {
 
     public void animateNumberSwap(Planet btn1, Planet btn2, int direction) {
 
-        PlanetNestView firstView = (PlanetNestView)btn1.superview();
-        PlanetNestView secondView = (PlanetNestView)btn2.superview();
+        PlanetNestView firstView = btn1.superview();
+        PlanetNestView secondView = btn2.superview();
 
         switch (direction) {
 
@@ -1450,14 +1450,14 @@ public class ColorGameActivity extends BaseActivity {
                 // treasure move. Any other negative value: refused, and the turn is returned.
                 if (mtype > 0) {
                     _revealInProcess = true;
-                    ArrayList<PlanetNestView> arrukss = new ArrayList<>(Arrays.asList(firstView, secondView));
-                    _chipsMoved.put("users", arrukss);
+                    ArrayList<PlanetNestView> usersChips = new ArrayList<>(Arrays.asList(firstView, secondView));
+                    _chipsMoved.put("users", usersChips);
                     slideMeOver(dict1);
                     break;
                 }
                 else if (mtype == 0) {
-                    ArrayList<PlanetNestView> arrukss = new ArrayList<>(Arrays.asList(firstView, secondView));
-                    _chipsMoved.put("users", arrukss);
+                    ArrayList<PlanetNestView> usersChips = new ArrayList<>(Arrays.asList(firstView, secondView));
+                    _chipsMoved.put("users", usersChips);
                     prepareSwap(btn1, btn2, mtype, direction, false);
                 } else if (mtype == -2) {
                     _moveDropped = 0;
@@ -1486,7 +1486,7 @@ public class ColorGameActivity extends BaseActivity {
         Planet btn1 = (Planet)dict1.get("btn1");
         Planet btn2 = (Planet)dict1.get("btn2");
         int direction = (Integer)dict1.get("direction");
-        PlanetNestView firstView = (PlanetNestView)btn1.superview();
+        PlanetNestView firstView = btn1.superview();
         View imageView = CommonUtility.createTextView(this, btn1, btn1.getName());
         int[] newPosition1 = CommonUtility.relativeLocation(firstView, viewContainer);
         FrameLayout.LayoutParams buttonlp = (FrameLayout.LayoutParams)btn1.getLayoutParams();
@@ -1552,13 +1552,13 @@ public class ColorGameActivity extends BaseActivity {
         s.setDuration(160);
         s.addListener( new Animator.AnimatorListener(){
             @Override
-            public void onAnimationStart(Animator p1) {
+            public void onAnimationStart(Animator animation) {
                 //dont forget to disable hardware layer at the end of animation
                 whiteLayer.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
 
             @Override
-            public void onAnimationEnd(Animator p1) {
+            public void onAnimationEnd(Animator animation) {
                 whiteLayer.setLayerType(View.LAYER_TYPE_NONE, null);
                 MyApplication.getInstance().getSoundManager().playSound(R.raw.wrong_move);
                 // Both targets are absolute translations, so the copy moves from +deltaX to
@@ -1601,7 +1601,7 @@ public class ColorGameActivity extends BaseActivity {
                         // Direction 4 flips the operands and subtracts, so btn1=3 and btn2=5 give
                         // "5-3=2". Every other direction adds them in btn1, btn2 order, giving
                         // "3+5=8".
-                        if(direction == 4) {
+                        if(direction == UISwipeGestureRecognizerDirectionUp) {
                             op1 = btn2.getIntName();
                             op2 = btn1.getIntName();
                             newValue = op1-op2; //subtraction
@@ -1634,9 +1634,9 @@ public class ColorGameActivity extends BaseActivity {
                 reverseTranslation.start();
             }
 
-            @Override public void onAnimationCancel(Animator p1) { whiteLayer.setLayerType(View.LAYER_TYPE_NONE, null);}
+            @Override public void onAnimationCancel(Animator animation) { whiteLayer.setLayerType(View.LAYER_TYPE_NONE, null);}
 
-            @Override public void onAnimationRepeat(Animator p1) {}
+            @Override public void onAnimationRepeat(Animator animation) {}
 
         });
 
@@ -1809,11 +1809,8 @@ public class ColorGameActivity extends BaseActivity {
         PlanetNestView secondView = (PlanetNestView)dict.get("secondView");
         final View dummyLayer1 = (View)dict.get("dummyLayer1");
         final View dummyLayer2 = (View)dict.get("dummyLayer2");
-        Integer integer = (Integer)dict.get("direction");
-        Integer integer1 = (Integer)dict.get("mtype");
-        final int mtype = integer1.intValue();
-        Boolean boolean1 = (Boolean)dict.get("rev");
-        final boolean rev = boolean1.booleanValue();
+        final int mtype = (Integer)dict.get("mtype");
+        final boolean rev = (Boolean)dict.get("rev");
 
         // The glows are found by tag across the whole container, in child order. Only the first
         // two are animated and removed, and they are the ones prepareSwap added. With rev set or
@@ -1883,11 +1880,11 @@ public class ColorGameActivity extends BaseActivity {
         mAnimatorSet.addListener( new Animator.AnimatorListener(){
 
             @Override
-            public void onAnimationStart(Animator p1) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator p1) {
+            public void onAnimationEnd(Animator animation) {
                 dummyLayer1.clearAnimation();
                 dummyLayer2.clearAnimation();
 
@@ -1925,9 +1922,9 @@ public class ColorGameActivity extends BaseActivity {
 
             }
 
-            @Override public void onAnimationCancel(Animator p1) { }
+            @Override public void onAnimationCancel(Animator animation) { }
 
-            @Override public void onAnimationRepeat(Animator p1) { }
+            @Override public void onAnimationRepeat(Animator animation) { }
 
         });
 
@@ -1943,8 +1940,7 @@ public class ColorGameActivity extends BaseActivity {
         Planet planet1 = (Planet)dict.get("btn2");
         PlanetNestView nest2 = (PlanetNestView)dict.get("secondView");
         PlanetNestView nest1 = (PlanetNestView)dict.get("firstView");
-        Integer integer = (Integer)dict.get("direction");
-        int direction = integer.intValue();
+        int direction = (Integer)dict.get("direction");
 
         final long duration = 140; //shorter for drop animation
         int[] relativePos = CommonUtility.relativeLocation(nest1, viewContainer);
@@ -1978,9 +1974,9 @@ public class ColorGameActivity extends BaseActivity {
         s.play(animator.setDuration(duration)).before(scaleDown.setDuration(duration));
         s.setInterpolator(new AnticipateOvershootInterpolator());
         Animator.AnimatorListener animListener  = new Animator.AnimatorListener(){
-            @Override public void onAnimationStart(Animator p1) { myWhiteLayer.setLayerType(View.LAYER_TYPE_HARDWARE, null); }
+            @Override public void onAnimationStart(Animator animation) { myWhiteLayer.setLayerType(View.LAYER_TYPE_HARDWARE, null); }
 
-            @Override public void onAnimationEnd(Animator p1) {
+            @Override public void onAnimationEnd(Animator animation) {
                 //dont forget to disable hardware layer at the end of animation
                 myWhiteLayer.setLayerType(View.LAYER_TYPE_NONE, null);
                 viewContainer.removeView(myWhiteLayer);
@@ -2001,12 +1997,12 @@ public class ColorGameActivity extends BaseActivity {
                 catch (Exception e) { }
             }
 
-            @Override public void onAnimationCancel(Animator p1) {
+            @Override public void onAnimationCancel(Animator animation) {
                 //dont forget to disable hardware layer at the end of animation
                 myWhiteLayer.setLayerType(View.LAYER_TYPE_NONE, null);
             }
 
-            @Override public void onAnimationRepeat(Animator p1) { }
+            @Override public void onAnimationRepeat(Animator animation) { }
 
         };
         s.addListener(animListener);
@@ -2045,7 +2041,7 @@ public class ColorGameActivity extends BaseActivity {
         int btn2Val = Integer.parseInt(btn2Title);
 
         // add or subtract
-        if(direction == 8) {
+        if(direction == UISwipeGestureRecognizerDirectionDown) {
             newValue = btn2Val+btn1Val;
         }
         else {
@@ -2076,12 +2072,12 @@ public class ColorGameActivity extends BaseActivity {
         animatorSet.play(animator2);
         animatorSet.addListener( new Animator.AnimatorListener(){
             @Override
-            public void onAnimationStart(Animator p1) {
+            public void onAnimationStart(Animator animation) {
                 whiteGlow.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
 
             @Override
-            public void onAnimationEnd(Animator p1) {
+            public void onAnimationEnd(Animator animation) {
                 whiteGlow.setLayerType(View.LAYER_TYPE_NONE, null);
                 whiteGlow.clearAnimation();
                 whiteGlow.bringToFront();
@@ -2094,9 +2090,9 @@ public class ColorGameActivity extends BaseActivity {
                 catch (Exception e) { }
             }
 
-            @Override public void onAnimationCancel(Animator p1) { whiteGlow.setLayerType(View.LAYER_TYPE_NONE, null);}
+            @Override public void onAnimationCancel(Animator animation) { whiteGlow.setLayerType(View.LAYER_TYPE_NONE, null);}
 
-            @Override public void onAnimationRepeat(Animator p1) {}
+            @Override public void onAnimationRepeat(Animator animation) {}
 
         });
 
@@ -2140,7 +2136,7 @@ public class ColorGameActivity extends BaseActivity {
                 // The real planet shows again only after the slow reveal completes.
                 _revealInProcess = false;
                 btn2F.setAlpha(1);
-                if (animDict.containsKey("direction") && (((Integer) animDict.get("direction")).intValue() == 4)) {
+                if (animDict.containsKey("direction") && (((Integer) animDict.get("direction")).intValue() == UISwipeGestureRecognizerDirectionUp)) {
                     // finish here only when no new matches are found
                     if (!handleMatches(true)) {
                         _stillAnimating = false;
@@ -2751,7 +2747,7 @@ public class ColorGameActivity extends BaseActivity {
                 btn2.setAlpha(1);
                 // Only direction 4 looks for new matches after a reveal. If none are found, or for
                 // any other direction, the board goes on to refill empty nests.
-                if (dict.containsKey("direction") && (Integer) dict.get("direction") == 4) {
+                if (dict.containsKey("direction") && (Integer) dict.get("direction") == UISwipeGestureRecognizerDirectionUp) {
 
                     boolean test = handleMatches(true);
                     if (!test) {
@@ -2862,10 +2858,10 @@ public class ColorGameActivity extends BaseActivity {
         int bonusmove = -2;// 0 = automatic valid.  1 = addition, 2= subtration.
 
 
-        if (direction < 4) {
+        if (direction < UISwipeGestureRecognizerDirectionUp) {
             bonusmove = 0;
 
-        } else if (direction == 8) {
+        } else if (direction == UISwipeGestureRecognizerDirectionDown) {
             // for addition only.
 
             if (btn1.getIntName() > 0 && btn2.getIntName() > 0) {
@@ -2907,21 +2903,21 @@ public class ColorGameActivity extends BaseActivity {
      * the pairs, so it returns true.
      */
     public boolean onlyHorizontal(Planet btn1, Planet btn2) {
-        boolean bool = false; // not-specified
+        boolean horizontalOnly = false; // not-specified
         if (btn1.specialType(true).equals("Key") && btn2.specialType(true).equals("Jail"))
-            bool = false;
+            horizontalOnly = false;
         else if (btn1.specialType(true).equals("Jail") && btn2.specialType(true).equals("Key"))
-            bool = false;
+            horizontalOnly = false;
         else if (btn1.specialType(true).equals("Tony") && btn2.specialType(true).equals("Broadway"))
-            bool = false;
+            horizontalOnly = false;
         else if (btn1.specialType(true).equals("Key") || btn2.specialType(true).equals("Key"))
-            bool = true;
+            horizontalOnly = true;
         else if (btn1.specialType(true).equals("Jail") || btn2.specialType(true).equals("Jail"))
-            bool = true;
+            horizontalOnly = true;
         else if (btn1.specialType(true).equals("Tony") || btn2.specialType(true).equals("Tony"))
-            bool = true;
+            horizontalOnly = true;
 
-        return bool;
+        return horizontalOnly;
     }
 
     /**
@@ -3081,7 +3077,7 @@ public class ColorGameActivity extends BaseActivity {
                 (FrameLayout.LayoutParams) viewMeter.getLayoutParams();
 
         vGlp.width = vclp.width;
-        vGlp.height = (int) vclp.height;
+        vGlp.height = vclp.height;
         int pixels = 0;
         vGlp.leftMargin = Constants.SCREENWIDTH / 2 - pixels - vGlp.width / 2;
         // The grid is centred in the screen area above the meter.
@@ -3128,8 +3124,8 @@ public class ColorGameActivity extends BaseActivity {
         // made transparent below.
         String invalidOp = String.format(Locale.US, "%d%s%d=%d", 9, "+", 8, 17);
 
-        String invalid129 = getString(R.string.demo_invalid_sum);
-        String invalidMessage = String.format(Locale.US, "%s, %s", invalidOp, invalid129);
+        String invalidSum = getString(R.string.demo_invalid_sum);
+        String invalidMessage = String.format(Locale.US, "%s, %s", invalidOp, invalidSum);
         promptLabel.setText(invalidMessage);
         int linecount = promptLabel.getLineCount();
 
@@ -3370,8 +3366,7 @@ public class ColorGameActivity extends BaseActivity {
     public int randomIndex(int count) {
         // nextInt returns a value from 0 to count - 1.
         Random rand = new Random();
-        int n = rand.nextInt(count);
-        return n;
+        return rand.nextInt(count);
     }
 
     public ArrayList extendedRandom() {
@@ -4249,7 +4244,7 @@ public class ColorGameActivity extends BaseActivity {
                 // already holds.
                 HashMap fullDict = new HashMap();
                 for (Object key : uniqueDictionary.keySet()) {
-                    HashMap value = (HashMap) uniqueDictionary.get(key);
+                    HashMap value = uniqueDictionary.get(key);
                     final List chips = new ArrayList(Arrays.asList((PlanetNestView[]) value.get("chips")));
                     Predicate intersectPD2 = new Predicate() {
                         @Override
@@ -4289,7 +4284,7 @@ public class ColorGameActivity extends BaseActivity {
                     final List bonuses = Utils.filter(arr, predicatebonus);
 
                     if (arr.size() > 0) {
-                        List bonus7 = null;
+                        List taggedBonuses = null;
                         // Only tag "8" is looked up, and every bonus entry built above carries tag
                         // "8". So the first entry left after filtering is the one selected.
                         for (String type : new ArrayList<String>(Arrays.asList(new String[]{"8"}))) {
@@ -4308,9 +4303,9 @@ public class ColorGameActivity extends BaseActivity {
                                 }
                             };
 
-                            bonus7 = Utils.filter(bonuses, predicate1);
-                            if (bonus7.size() > 0) {
-                                selectDict = (HashMap) bonus7.get(0);
+                            taggedBonuses = Utils.filter(bonuses, predicate1);
+                            if (taggedBonuses.size() > 0) {
+                                selectDict = (HashMap) taggedBonuses.get(0);
                                 break;
                             }
 
@@ -4896,7 +4891,7 @@ public class ColorGameActivity extends BaseActivity {
 	// first and then upper-right, and returns true. The slide's completion rescans empty nests.
 	// Returns false only if no slide was started.
 	private boolean redistributeChips() {
-		boolean z = false;
+		boolean slideStarted = false;
 		
 		// go to bottom most row
 		for (int row = tileHeight - 1; row >= 0; row--) {
@@ -4972,7 +4967,7 @@ public class ColorGameActivity extends BaseActivity {
 
 			
 		}
-		return z;
+		return slideStarted;
 	}
 
 	// Walks rows from the top and takes the first topmost, non-"Beer" chip it finds. A hit in row
@@ -5113,7 +5108,7 @@ public class ColorGameActivity extends BaseActivity {
 			newPosition[1] = -blockHeight / 2;
 
 		} else {
-			btn1 = (Planet) fromNest.getPlanet();
+			btn1 = fromNest.getPlanet();
 
 			newPosition = CommonUtility.relativeLocation(fromNest, viewContainer);
 
@@ -5320,23 +5315,23 @@ public class ColorGameActivity extends BaseActivity {
 	// diagonal slide, a butterfly drop, then the end of the turn. With test set, it only reports
 	// and starts no drop, butterfly or turn. It returns true only for matches or flower moves.
 	private boolean handleMatches(boolean test) {
-		boolean z = false;
+		boolean matchesFound = false;
 		try {
 			if (cancelledPressed) {
 
-				return z;
+				return matchesFound;
 			}
 
 			HashMap alignedTiles = allMatches();
 			if (alignedTiles.values().size() > 0) {
 				killTriplets(alignedTiles);
-				z = true;
+				matchesFound = true;
 
 			}
 
 			else if (isThereFlowerMove().size() > 0) {
 				checkFlowerDown();
-				z = true;
+				matchesFound = true;
 			}
 
 			else if (_moveDropped > 0) {
@@ -5357,7 +5352,7 @@ public class ColorGameActivity extends BaseActivity {
 				} else if (!_revealInProcess) {
 
 					if (test) {
-						return z;
+						return matchesFound;
 					}
 
 					if (_initializing) {
@@ -5377,7 +5372,7 @@ public class ColorGameActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		return z;
+		return matchesFound;
 	}
 
 	// Returns every nest in the column, in the container's child order.
@@ -5462,7 +5457,7 @@ public class ColorGameActivity extends BaseActivity {
         int count = viewContainer.getChildCount();
         // walk backwards so removing a child does not skip the next one
         for (int i = count - 1; i >= 0; i--) {
-            View subView = (View) viewContainer.getChildAt(i);
+            View subView = viewContainer.getChildAt(i);
             if (!(subView instanceof PlanetNestView)) {
                 viewContainer.removeView(subView);
             }
@@ -5516,7 +5511,7 @@ public class ColorGameActivity extends BaseActivity {
             // set the animation for those chips to fall
 
             ArrayList<View> subviews = allSubViews(viewContainer);
-            final ArrayList<View> emptyNests = (ArrayList<View>) Utils.filter(subviews, predicateEmpty);
+            final ArrayList<View> emptyNests = Utils.filter(subviews, predicateEmpty);
 
             if (emptyNests.size() < 1) {
                 // During setup, all existing triplets are cleared before afterInitialSlide runs.
@@ -6458,8 +6453,7 @@ public class ColorGameActivity extends BaseActivity {
                 return result;
             }
         };
-        List flowers1 = Utils.filter(allSubViews(viewContainer), flowerFilter);
-        return (flowers1);
+        return Utils.filter(allSubViews(viewContainer), flowerFilter);
     }
 
     /**
@@ -7127,8 +7121,7 @@ public class ColorGameActivity extends BaseActivity {
 	}
 
 	private PlanetNestView getPlanet(int tag) {
-		PlanetNestView n = (PlanetNestView) viewContainer.findViewWithTag(tag);
-		return n;
+		return (PlanetNestView) viewContainer.findViewWithTag(tag);
 	}
 
 	private PlanetNestView getPlanet(int row, int col) {
