@@ -33,9 +33,9 @@ import com.quaviren.numbercrunchpaid.ColorGameActivity;
 import com.quaviren.numbercrunchpaid.R;
 import com.quaviren.ui.AnimationDrawableCallback;
 import com.quaviren.utility.CommonUtility;
-import com.sunty.droidparticle.ParticleSystem;
-import com.sunty.droidparticle.ParticleSystemConfig;
-import com.sunty.droidparticle.ParticleSystemView;
+import com.jaldetra.droidparticle.ParticleSystem;
+import com.jaldetra.droidparticle.ParticleSystemConfig;
+import com.jaldetra.droidparticle.ParticleSystemView;
 
 import java.io.Serializable;
 import java.util.ArrayList;

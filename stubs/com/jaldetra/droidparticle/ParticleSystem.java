@@ -1,5 +1,5 @@
 // Replacement for the DroidParticle library's ParticleSystem: emits particles of one image at a point.
-package com.sunty.droidparticle;
+package com.jaldetra.droidparticle;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

@@ -1,5 +1,5 @@
 // Replacement for the DroidParticle library's ParticleSystemView: a View that animates and draws its particle systems.
-package com.sunty.droidparticle;
+package com.jaldetra.droidparticle;
 
 import android.content.Context;
 import android.graphics.Canvas;

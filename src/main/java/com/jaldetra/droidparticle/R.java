@@ -1,4 +1,4 @@
-package com.sunty.droidparticle;
+package com.jaldetra.droidparticle;
 
 /* AUTO-GENERATED FILE.  DO NOT MODIFY.
  *

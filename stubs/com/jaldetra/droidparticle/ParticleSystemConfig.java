@@ -1,5 +1,5 @@
 // Replacement for the DroidParticle library's ParticleSystemConfig: per-particle ranges, each base ± bias.
-package com.sunty.droidparticle;
+package com.jaldetra.droidparticle;
 
 import java.util.Random;
 
