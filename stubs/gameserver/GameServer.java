@@ -55,7 +55,7 @@ public class GameServer {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final int LEADERS = 20;
-    // The client parses "yyyy-MM-dd hh:mm:ss" leniently, which reads 13-23 correctly; it sends dates as Date.toString().
+    // The client parses "yyyy-MM-dd HH:mm:ss" (the 24-hour clock); it sends dates as Date.toString().
     private final SimpleDateFormat apiFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private final SimpleDateFormat javaFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
     private final Map<Integer, Member> members = new LinkedHashMap<>();
