@@ -4270,8 +4270,8 @@ public class ColorGameActivity extends BaseActivity {
                     public boolean apply(Object object) {
 
                         if (object instanceof HashMap) {
-                            Object f = ((HashMap) object).get("nest");
-                            if (existingBonus.size() == 0 || !existingBonus.contains(f))
+                            Object nest = ((HashMap) object).get("nest");
+                            if (existingBonus.size() == 0 || !existingBonus.contains(nest))
                                 return true;
                         }
 
@@ -4294,8 +4294,8 @@ public class ColorGameActivity extends BaseActivity {
                                 public boolean apply(Object object) {
 
                                     if (object instanceof HashMap) {
-                                        String f = (String) ((HashMap) object).get("tag");
-                                        if (f.equals(type1))
+                                        String tag = (String) ((HashMap) object).get("tag");
+                                        if (tag.equals(type1))
                                             return true;
                                     }
 
