@@ -181,8 +181,8 @@ public class ChooseCharacterFragment extends BaseFragment implements View.OnClic
         if(productList.containsKey(key)) {
             HashMap<String, String> m = productList.get(key);
             String price = m.get("price");
-            String s = m.get("description");
-            String s1 = m.get("title");
+            String description = m.get("description");
+            String title = m.get("title");
 
             b.setText(price);
         }

@@ -180,8 +180,8 @@ public class PurchaseFragment extends BaseFragment implements View.OnClickListen
 		HashMap<String, String> m = productList.get(0);// get item and use product
 		                                               // id to query this
 		String price = m.get("price");
-		String s = m.get("description");
-		String s1 = m.get("title");
+		String description = m.get("description");
+		String title = m.get("title");
 		sku = m.get("sku");
 
 		int iconId = ActivityHelper.boosterImage(this.getActivity(), sku);
