@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity  {
 			currentUser = UserSessionManager.getCurrentUser(MyApplication.getInstance().getAppContext());
 			if (currentUser != null
 					&& currentUser instanceof Member&& AccessToken.getCurrentAccessToken()!=null){
-				Member facebookUser = ((Member) currentUser);
+				Member facebookUser = currentUser;
 				MemberStats memStat = DBHelper.getMemberStatsFromEuid(String.valueOf(facebookUser.getEuid()));
 				if (memStat != null && memStat.getMemberid()!=0){
 					facebookUser.setUid(String.valueOf(memStat.getMemberid()));
